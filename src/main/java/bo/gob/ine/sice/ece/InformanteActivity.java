@@ -453,11 +453,11 @@ public class InformanteActivity extends ActionBarActivityNavigator implements Ad
 			menu.findItem(R.id.action_subir).setVisible(false);
 			menu.findItem(R.id.action_bajar).setVisible(false);
 			menu.findItem(R.id.action_change).setVisible(false);
-			menu.findItem(R.id.action_orden_manual).setVisible(false);
+			menu.findItem(R.id.action_orden_manual).setTitle("Editar desde el principio");
 			menu.findItem(R.id.action_marcar_seleccionado).setVisible(false);
 		} else if(idNivel == 2){
 			menu.findItem(R.id.action_change).setVisible(false);
-			menu.findItem(R.id.action_orden_manual).setVisible(false);
+			menu.findItem(R.id.action_orden_manual).setTitle("Editar desde el principio");
 			menu.findItem(R.id.action_marcar_seleccionado).setVisible(false);
 		}
 		

@@ -363,6 +363,15 @@ public class Informante extends Entidad {
     }
 
     /**
+     * Saves the row, then renumbers the children of the given informant as guardar(int) does.
+     * ListadoViviendasActivity.mover passes the dwelling's own id, so the codes it sets one row
+     * at a time are kept as they are; renumbering the siblings here would undo them.
+     */
+    public int guardar2(int idInformante) {
+        return guardar(idInformante);
+    }
+
+    /**
      * Same as guardar(int), but renumbers the level-0 informants of a movement through
      * actualizaCodigoLV.
      */
@@ -767,6 +776,7 @@ public class Informante extends Entidad {
                     row.put("apiestado", cursor.getString(6));
                     row.put("observacion", (cursor.getString(7) == null ? "-1" : cursor.getString(7)));
                     row.put("incidencia_anterior", (cursor.getString(8) == null ? "-1" : cursor.getString(8)));
+                    row.put("id_informante_padre", idPadre);
                     res.add(row);
                 } while (cursor.moveToNext());
             }

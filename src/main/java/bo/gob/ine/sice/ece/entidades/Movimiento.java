@@ -79,8 +79,8 @@ public class Movimiento extends Entidad {
     }
 
     /**
-     * The query is run only for its side of opening and closing a cursor; the result is false
-     * whatever it finds.
+     * True when the movimiento is a special revisit: panel 0 on its first revisit, a panel on revisit 4
+     * or 8, or panels 20 to 22.
      */
     public static boolean revisitaEspecial(int nId) {
         boolean res = false;
@@ -99,6 +99,7 @@ public class Movimiento extends Entidad {
         Log.i("ConsultaWW ", sQuery);
         Cursor row = conn.rawQuery(sQuery, null);
         if (row.moveToFirst()) {
+            res = true;
         }
         row.close();
         return res;
