@@ -173,32 +173,24 @@ public class Encuesta extends Entidad {
 
     /**
      * Turns an answer code into "value,code" pairs. The value is what a rule computes with and
-     * the code is what "~" tests. A ValorTipo code "code,amount" gives "amount,code"; a code of
-     * Multiple, Prioridad or InformanteMultiple gives one "c,c" pair per code c it lists (codes
-     * are the numbers in it, whatever separates them); any other code c gives "c,c".
+     * the code is what "~" tests. A ValorTipo code "code,amount" gives "amount,code"; a code that
+     * already lists pairs (Multiple, Prioridad: "c,c;c,c") stays as it is; any other code c gives
+     * "c,c".
      */
     private static String pares(String codigo, TipoPregunta tipo) {
         if (codigo == null || codigo.trim().equals("")) {
             return "";
         }
         codigo = codigo.trim();
-        switch (tipo) {
-            case ValorTipo:
-                String[] partes = codigo.split(",");
-                return partes.length > 1 ? partes[1] + "," + partes[0] : codigo + "," + codigo;
-            case Multiple:
-            case Prioridad:
-            case InformanteMultiple:
-                String res = "";
-                for (String c : codigo.split("[^0-9.\\-]+")) {
-                    if (!c.equals("")) {
-                        res += (res.equals("") ? "" : ";") + c + "," + c;
-                    }
-                }
-                return res;
-            default:
-                return codigo + "," + codigo;
+        if (tipo == TipoPregunta.ValorTipo && codigo.contains(",")) {
+            String[] partes = codigo.split(",");
+            return partes[1] + "," + partes[0];
         }
+        String res = "";
+        for (String c : codigo.split(";")) {
+            res += (res.equals("") ? "" : ";") + (c.contains(",") ? c : c + "," + c);
+        }
+        return res;
     }
 
     /**
