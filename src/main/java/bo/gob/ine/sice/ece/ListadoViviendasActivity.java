@@ -104,9 +104,9 @@ public class ListadoViviendasActivity extends ActionBarActivityNavigator
         // Both cases lead to cargar_viviendas_anteriores, which copies the earlier dwellings into
         // this visit.
         if(verifica == 1)
-            informationMessage("cargar_viviendas_anteriores", "INFORMACIÓN", Html.fromHtml("Se detectaron viviendas anteriores (UPM reciclada)."));
-        else if(verifica == 2)
             informationMessage("cargar_viviendas_anteriores", "INFORMACIÓN", Html.fromHtml("Se detectaron viviendas de la anterior visita."));
+        else if(verifica == 2)
+            informationMessage("cargar_viviendas_anteriores", "INFORMACIÓN", Html.fromHtml("Se detectaron viviendas anteriores (UPM reciclada)."));
 
         // nroRevisita and reciclada are only known at this point, so the options menu is rebuilt
         // with them.
