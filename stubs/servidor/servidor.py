@@ -59,7 +59,7 @@ CATALOGOS_BOLETA = [c for c in D.CATALOGOS if c not in {u['codigo'] for u in D.U
 SUBIDAS = None
 BLOQUEO = threading.Lock()
 ALMACEN = {}          # serie -> {'enc_informante': {id: fila}, 'enc_encuesta': {id: fila}}
-OBSERVACIONES = {}    # id_observacion -> (serie, fila)
+OBSERVACIONES = {}    # (serie, id_observacion) -> (serie, fila)
 
 
 class Rechazo(Exception):
@@ -347,7 +347,7 @@ def consolidar(nombre, datos):
         ALMACEN.update(nuevo)
         for o in tablas['enc_observacion']:
             serie = next((s for s, a in nuevo.items() if o['id_tab_informante'] in a['enc_informante']), None)
-            OBSERVACIONES[o['id_observacion']] = (serie, o)
+            OBSERVACIONES[(serie, o['id_observacion'])] = (serie, o)
         for serie, almacen in nuevo.items():
             revisar(serie, almacen)
     return 'Se consolidaron %d informantes y %d respuestas.' % (sum(len(a['enc_informante']) for a in nuevo.values()),
@@ -366,8 +366,8 @@ def revisar(serie, almacen):
             id_asignacion = next(m[1] for m in D.MOVIMIENTOS if m[0] == f['id_movimiento'])
             brigada = next(a[3] for a in D.ASIGNACIONES if a[0] == id_asignacion)
             supervisor = next(u[1] for u in D.USUARIOS for a in D.ASIGNACIONES if a[1] == u[0] and a[3] == brigada and u[6] == 1)
-            id_obs = max(list(OBSERVACIONES) + [0]) + 1
-            OBSERVACIONES[id_obs] = (serie, dict(
+            id_obs = max([i for s, i in OBSERVACIONES if s == serie] + [0]) + 1
+            OBSERVACIONES[(serie, id_obs)] = (serie, dict(
                 id_observacion=id_obs, id_tipo_obs=2, id_asignacion=id_asignacion, id_informante=f['id_informante'],
                 id_tab_informante=f['id_informante'], id_tab_inf_persona=None,
                 id_pregunta=PREGUNTA[codigo]['id_pregunta'] if codigo else None, observacion=texto, apiestado='ELABORADO',
