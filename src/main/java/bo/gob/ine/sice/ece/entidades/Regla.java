@@ -111,10 +111,10 @@ public class Regla extends Entidad {
 
                             Cursor cursor2 = conn.rawQuery(query2, null);
                             while (cursor2.moveToNext()) {
-                                // A new code closes the current inner array and pads missing codes
-                                // with empty arrays; for example, codes 1 then 3 give
-                                // [[null],[null,..],[null],[null,..]].
-                                if (codigo != cursor2.getInt(0)) {
+                                // On levels below 1 a new code closes the current inner array and pads
+                                // missing codes with empty arrays; for example, codes 1 then 3 give
+                                // [[null],[null,..],[null],[null,..]]. A level 1 array holds only filas.
+                                if (nivel != 1 && codigo != cursor2.getInt(0)) {
                                     fila = 1;
                                     while (codigo < cursor2.getInt(0)) {
                                         codigo++;
