@@ -1,6 +1,7 @@
 package bo.gob.ine.sice.ece.herramientas;
 
 import android.app.ProgressDialog;
+import android.content.pm.ActivityInfo;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -39,9 +40,11 @@ public class ActionBarActivityDownload extends ActionBarActivityNavigator {
     private ProgressDialog progressDialog;
 
     /**
-     * Prepara el diálogo de progreso de la siguiente transferencia y los directorios.
+     * Prepara el diálogo de progreso de la siguiente transferencia y los directorios, y fija la
+     * orientación mientras dura la transferencia.
      */
     public void startThree() {
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
         new File(dir).mkdirs();
         new File(dirBak).mkdirs();
         new File(Parametros.DIR_CARTOGRAFIA).mkdirs();
@@ -69,6 +72,7 @@ public class ActionBarActivityDownload extends ActionBarActivityNavigator {
         @Override
         protected void onPostExecute(String result) {
             dialog.dismiss();
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             if (result.equals("Ok")) {
                 terminado();
                 String success = successMethod;
