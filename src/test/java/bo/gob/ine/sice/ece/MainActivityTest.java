@@ -218,4 +218,18 @@ public class MainActivityTest {
         Campo.pulsar(Campo.dialogo(), AlertDialog.BUTTON_POSITIVE);
         assertTrue(String.valueOf(Campo.mensaje(Campo.dialogo())).startsWith("No tiene información de mapas."));
     }
+
+    @Test
+    public void consolidacionRechazadaMuestraElError() throws Exception {
+        MainActivity main = principal(SUPERVISOR, "jperez", "super123");
+        File danada = new File(main.getCacheDir(), "sice");
+        Files.write(danada.toPath(), "no es una base de datos".getBytes(StandardCharsets.UTF_8));
+        main.getSharedPreferences("sice.xml", MainActivity.MODE_PRIVATE).edit().putString("dbpath", danada.getPath()).commit();
+        shadowOf(main).clickMenuItem(R.id.action_upload);
+        Campo.pulsar(Campo.dialogo(), AlertDialog.BUTTON_POSITIVE);
+        terminar();
+        AlertDialog error = Campo.dialogo();
+        assertEquals("Error!", String.valueOf(shadowOf(error).getTitle()));
+        assertTrue(String.valueOf(Campo.mensaje(error)).startsWith("Archivo inválido"));
+    }
 }

@@ -72,53 +72,11 @@ public class InformanteAnteriorAdapter extends BaseAdapter {
         // La descripción de un hogar junta varios campos con ";;", uno por línea
         holder.txtDescripcion.setText(Html.fromHtml(objView.get("descripcion").toString().replace(";;", "<br>")));
 
-        vi.setOnClickListener(new OnItemClickListener(position));
-        vi.setOnLongClickListener(new OnLongItemClickListener(position));
+        ClicFila clic = new ClicFila(activity, swipeDetector, position);
+        vi.setOnClickListener(clic);
+        vi.setOnLongClickListener(clic);
         vi.setOnTouchListener(swipeDetector);
         return vi;
-    }
-
-    private class OnLongItemClickListener implements View.OnLongClickListener {
-        private int mPosition;
-
-        OnLongItemClickListener(int position) {
-            mPosition = position;
-        }
-
-        @Override
-        public boolean onLongClick(View view) {
-            AdapterEvents sct = (AdapterEvents) activity;
-            sct.onLongItemClick(mPosition);
-            return true;
-        }
-    }
-
-    private class OnItemClickListener implements View.OnClickListener {
-        private int mPosition;
-
-        OnItemClickListener(int position) {
-            mPosition = position;
-        }
-
-        @Override
-        public void onClick(View view) {
-            AdapterMove sct;
-
-            switch (swipeDetector.getAction()) {
-                case None:
-                    AdapterEvents sct1 = (AdapterEvents) activity;
-                    sct1.onItemClick(mPosition);
-                    break;
-                case RL:
-                    sct = (AdapterMove) activity;
-                    sct.onLeft(mPosition);
-                    break;
-                case LR:
-                    sct = (AdapterMove) activity;
-                    sct.onRight(mPosition);
-                    break;
-            }
-        }
     }
 
     public static class ViewHolder {

@@ -91,8 +91,9 @@ public class MainAdapter extends BaseAdapter {
                 }
             });
 
-            vi.setOnClickListener(new OnItemClickListener(position));
-            vi.setOnLongClickListener(new OnLongItemClickListener(position));
+            ClicFila clic = new ClicFila(activity, null, position);
+            vi.setOnClickListener(clic);
+            vi.setOnLongClickListener(clic);
         } else {
             holder.txtCodigo.setText("No existen datos.");
             holder.txtNombre.setText("");
@@ -101,35 +102,6 @@ public class MainAdapter extends BaseAdapter {
             holder.btnUbicacion.setVisibility(View.GONE);
         }
         return vi;
-    }
-
-    private class OnLongItemClickListener implements View.OnLongClickListener {
-        private int mPosition;
-
-        OnLongItemClickListener(int position) {
-            mPosition = position;
-        }
-
-        @Override
-        public boolean onLongClick(View view) {
-            AdapterEvents sct = (AdapterEvents) activity;
-            sct.onLongItemClick(mPosition);
-            return true;
-        }
-    }
-
-    private class OnItemClickListener implements View.OnClickListener {
-        private int mPosition;
-
-        OnItemClickListener(int position) {
-            mPosition = position;
-        }
-
-        @Override
-        public void onClick(View view) {
-            AdapterEvents sct = (AdapterEvents) activity;
-            sct.onItemClick(mPosition);
-        }
     }
 
     public static class ViewHolder {

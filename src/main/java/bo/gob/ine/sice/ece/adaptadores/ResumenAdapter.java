@@ -105,38 +105,10 @@ public class ResumenAdapter extends BaseAdapter {
             vi.setBackgroundColor(activity.getResources().getColor(R.color.colorErrorBright));
         }
 
-        vi.setOnClickListener(new OnItemClickListener(position));
-        vi.setOnLongClickListener(new OnLongItemClickListener(position));
+        ClicFila clic = new ClicFila(activity, null, position);
+        vi.setOnClickListener(clic);
+        vi.setOnLongClickListener(clic);
         return vi;
-    }
-
-    private class OnLongItemClickListener implements View.OnLongClickListener {
-        private int mPosition;
-
-        OnLongItemClickListener(int position) {
-            mPosition = position;
-        }
-
-        @Override
-        public boolean onLongClick(View view) {
-            AdapterEvents sct = (AdapterEvents) activity;
-            sct.onLongItemClick(mPosition);
-            return true;
-        }
-    }
-
-    private class OnItemClickListener implements View.OnClickListener {
-        private int mPosition;
-
-        OnItemClickListener(int position) {
-            mPosition = position;
-        }
-
-        @Override
-        public void onClick(View view) {
-            AdapterEvents sct = (AdapterEvents) activity;
-            sct.onItemClick(mPosition);
-        }
     }
 
     public static class ViewHolder {

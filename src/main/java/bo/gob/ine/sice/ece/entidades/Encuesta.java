@@ -25,17 +25,12 @@ public class Encuesta extends Entidad {
      */
     @Override
     public int guardar() {
-        int max = 0;
         String query = "SELECT max(id_last)\n" +
                 "FROM enc_encuesta\n" +
                 "WHERE id_informante = ?\n" +
                 "AND id_last > 0";
-        Cursor cursor = conn.rawQuery(query, new String[]{String.valueOf(filaNueva.getAsInteger("id_informante"))});
-        if (cursor.moveToFirst()) {
-            // max() over no rows is NULL, read as 0, so the first answer gets id_last 1.
-            max = cursor.getInt(0);
-        }
-        cursor.close();
+        // max() over no rows is NULL, read as 0, so the first answer gets id_last 1.
+        int max = consultarEntero(query, String.valueOf(filaNueva.getAsInteger("id_informante")));
         return guardar(max + 1);
     }
 
@@ -115,18 +110,12 @@ public class Encuesta extends Entidad {
      * saved, or 0 when the informant has no answers.
      */
     public static int ultima(int idInformante) {
-        int res = 0;
         String query = "SELECT id_pregunta\n" +
                 "FROM enc_encuesta\n" +
                 "WHERE id_informante = ?\n" +
                 "ORDER BY id_last DESC\n" +
                 "LIMIT 1";
-        Cursor cursor = conn.rawQuery(query, new String[]{String.valueOf(idInformante)});
-        if (cursor.moveToFirst()) {
-            res = cursor.getInt(0);
-        }
-        cursor.close();
-        return res;
+        return consultarEntero(query, String.valueOf(idInformante));
     }
 
     /**
@@ -134,7 +123,6 @@ public class Encuesta extends Entidad {
      * or null when that answer is not on the path.
      */
     public static String obtenerValor(int idInformante, String codigoPregunta, int fila) {
-        String res = null;
         String query = "SELECT e.respuesta\n" +
                 "FROM enc_encuesta e, enc_pregunta p\n" +
                 "WHERE e.id_pregunta = p.id_pregunta\n" +
@@ -142,12 +130,7 @@ public class Encuesta extends Entidad {
                 "AND e.id_informante = ?\n" +
                 "AND e.fila = ?\n" +
                 "AND e.id_last > 0";
-        Cursor cursor = conn.rawQuery(query, new String[]{codigoPregunta, String.valueOf(idInformante), String.valueOf(fila)});
-        if (cursor.moveToFirst()) {
-            res = cursor.getString(0);
-        }
-        cursor.close();
-        return res;
+        return consultarTexto(query, codigoPregunta, String.valueOf(idInformante), String.valueOf(fila));
     }
 
     /**
@@ -336,16 +319,11 @@ public class Encuesta extends Entidad {
      * Answer type of the question with code codigoPregunta; Abierta when there is none.
      */
     private static TipoPregunta tipo(String codigoPregunta) {
-        TipoPregunta res = TipoPregunta.Abierta;
         String query = "SELECT id_tipo_pregunta\n" +
                 "FROM enc_pregunta\n" +
                 "WHERE codigo_pregunta = ?";
-        Cursor cursor = conn.rawQuery(query, new String[]{codigoPregunta});
-        if (cursor.moveToFirst()) {
-            res = TipoPregunta.values()[cursor.getInt(0)];
-        }
-        cursor.close();
-        return res;
+        // No row gives 0, which is Abierta
+        return TipoPregunta.values()[consultarEntero(query, codigoPregunta)];
     }
 
     /**
@@ -364,7 +342,6 @@ public class Encuesta extends Entidad {
      * were not yet chosen in question 36557 up to this fila.
      */
     public static int civil(int idInformante, String variable, int fila) {
-        int res = 0;
         String query = "SELECT count(i.id_informante)\n" +
                 "FROM enc_informante i\n" +
                 "WHERE i.apiestado <> 'ANULADO'\n" +
@@ -372,49 +349,32 @@ public class Encuesta extends Entidad {
                 "AND (SELECT CAST(respuesta AS Int) FROM enc_encuesta WHERE id_informante = i.id_informante AND id_pregunta = 2036) >= 15\n" +
                 "AND (SELECT CAST(codigo_respuesta AS Int) FROM enc_encuesta WHERE id_informante = i.id_informante AND id_pregunta = 14992) = 1\n" +
                 "AND i.codigo NOT IN (SELECT codigo_respuesta FROM enc_encuesta WHERE id_informante = ? AND id_pregunta = 36557 AND id_last > 0 AND fila <= ?)";
-        Cursor cursor = conn.rawQuery(query, new String[]{String.valueOf(idInformante), String.valueOf(idInformante), String.valueOf(fila)});
-        if (cursor.moveToFirst()) {
-            res = cursor.getInt(0);
-        }
-        cursor.close();
-        return res;
+        return consultarEntero(query, String.valueOf(idInformante), String.valueOf(idInformante), String.valueOf(fila));
     }
 
     /**
      * CONTAR: how many answers of the informant in this fila are on the path.
      */
     public static int contar(int idInformante, String variable, int fila) {
-        int res = 0;
         String query = "SELECT count(*)\n" +
                 "FROM enc_encuesta\n" +
                 "WHERE id_informante = ?\n" +
                 "AND fila = ?\n" +
                 "AND id_last > 0";
-        Cursor cursor = conn.rawQuery(query, new String[]{String.valueOf(idInformante), String.valueOf(fila)});
-        if (cursor.moveToFirst()) {
-            res = cursor.getInt(0);
-        }
-        cursor.close();
-        return res;
+        return consultarEntero(query, String.valueOf(idInformante), String.valueOf(fila));
     }
 
     /**
      * Returns the answer code of the informant to the question, or null when there is none.
      */
     public static String getRespuesta(int idInformante, int idPregunta) {
-        String res = null;
         String query = "SELECT codigo_respuesta\n" +
                 "FROM enc_encuesta\n" +
                 "WHERE id_informante = ?\n" +
                 "AND id_pregunta = ?\n" +
                 "ORDER BY fila\n" +
                 "LIMIT 1";
-        Cursor cursor = conn.rawQuery(query, new String[]{String.valueOf(idInformante), String.valueOf(idPregunta)});
-        if (cursor.moveToFirst()) {
-            res = cursor.getString(0);
-        }
-        cursor.close();
-        return res;
+        return consultarTexto(query, String.valueOf(idInformante), String.valueOf(idPregunta));
     }
 
     /**
@@ -471,19 +431,13 @@ public class Encuesta extends Entidad {
      * no previous record or answer.
      */
     public static String sexo_anterior(int idInformante) {
-        String res = null;
         String query = "SELECT ea.codigo_respuesta\n" +
                 "FROM enc_informante i, enc_encuesta_anterior ea, enc_pregunta p\n" +
                 "WHERE ea.id_informante = i.id_informante_anterior\n" +
                 "AND ea.id_pregunta = p.id_pregunta\n" +
                 "AND p.codigo_pregunta = ?\n" +
                 "AND i.id_informante = ?";
-        Cursor cursor = conn.rawQuery(query, new String[]{"S1A_02", String.valueOf(idInformante)});
-        if (cursor.moveToFirst()) {
-            res = cursor.getString(0);
-        }
-        cursor.close();
-        return res;
+        return consultarTexto(query, "S1A_02", String.valueOf(idInformante));
     }
 
     /**
@@ -491,18 +445,12 @@ public class Encuesta extends Entidad {
      * 1, its parent otherwise) that are residents (14992 = 1).
      */
     public static String numeroRecidentesVivienda(int idInformante) {
-        int res = 0;
         String query = "SELECT count(i.id_informante)\n" +
                 "FROM enc_informante i\n" +
                 "WHERE i.apiestado <> 'ANULADO'\n" +
                 "AND i.id_informante_padre = (SELECT CASE WHEN id_nivel = 1 THEN id_informante ELSE id_informante_padre END FROM enc_informante WHERE id_informante = ?)\n" +
                 "AND (SELECT CAST(codigo_respuesta AS Int) FROM enc_encuesta WHERE id_informante = i.id_informante AND id_pregunta = 14992) = 1";
-        Cursor cursor = conn.rawQuery(query, new String[]{String.valueOf(idInformante)});
-        if (cursor.moveToFirst()) {
-            res = cursor.getInt(0);
-        }
-        cursor.close();
-        return String.valueOf(res);
+        return String.valueOf(consultarEntero(query, String.valueOf(idInformante)));
     }
 
     /**
@@ -517,17 +465,11 @@ public class Encuesta extends Entidad {
      * Returns the informant's age, the answer text of question 2036, or null when there is none.
      */
     public static String getEdad(int idInformante) {
-        String res = null;
         String query = "SELECT respuesta\n" +
                 "FROM enc_encuesta\n" +
                 "WHERE id_informante = ?\n" +
                 "AND id_pregunta = 2036";
-        Cursor cursor = conn.rawQuery(query, new String[]{String.valueOf(idInformante)});
-        if (cursor.moveToFirst()) {
-            res = cursor.getString(0);
-        }
-        cursor.close();
-        return res;
+        return consultarTexto(query, String.valueOf(idInformante));
     }
 
     /**
@@ -543,16 +485,36 @@ public class Encuesta extends Entidad {
      * (2037) is 1, the head of the household.
      */
     public static int getContarParentesco2(int idInformante) {
-        int res = 0;
         String query = "SELECT count(i.id_informante)\n" +
                 "FROM enc_informante i\n" +
                 "WHERE i.apiestado <> 'ANULADO'\n" +
                 "AND i.id_informante <> ?\n" +
                 "AND i.id_informante_padre = (SELECT CASE WHEN id_nivel = 1 THEN id_informante ELSE id_informante_padre END FROM enc_informante WHERE id_informante = ?)\n" +
                 "AND (SELECT CAST(codigo_respuesta AS Int) FROM enc_encuesta WHERE id_informante = i.id_informante AND id_pregunta = 2037) = 1";
-        Cursor cursor = conn.rawQuery(query, new String[]{String.valueOf(idInformante), String.valueOf(idInformante)});
+        return consultarEntero(query, String.valueOf(idInformante), String.valueOf(idInformante));
+    }
+
+    /**
+     * First column of the query's first row as an int; 0 when there is no row or the value is NULL.
+     */
+    private static int consultarEntero(String query, String... args) {
+        int res = 0;
+        Cursor cursor = conn.rawQuery(query, args);
         if (cursor.moveToFirst()) {
             res = cursor.getInt(0);
+        }
+        cursor.close();
+        return res;
+    }
+
+    /**
+     * First column of the query's first row as text; null when there is no row or the value is NULL.
+     */
+    private static String consultarTexto(String query, String... args) {
+        String res = null;
+        Cursor cursor = conn.rawQuery(query, args);
+        if (cursor.moveToFirst()) {
+            res = cursor.getString(0);
         }
         cursor.close();
         return res;

@@ -14,26 +14,13 @@ public class Cantidad extends Abierta {
 
     @Override
     public String getCodResp() {
-        String result;
-
-        switch (this.estado) {
-            case NOAPLICA:
-                result = "997";
-                break;
-            case SENIEGA:
-                result = "998";
-                break;
-            case NOSABE:
-                result = "999";
-                break;
-            default:
-                result = valor.getText().toString().trim().replaceAll("\n", " ");
-                if (result.length() <= 0) {
-                    result = "-1";
-                }
-                break;
+        String result = BotonesEstado.codigo(this.estado);
+        if (result == null) {
+            result = valor.getText().toString().trim().replaceAll("\n", " ");
+            if (result.length() <= 0) {
+                result = "-1";
+            }
         }
-
         return result;
     }
 }

@@ -1,14 +1,10 @@
 package bo.gob.ine.sice.ece.preguntas;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.text.InputFilter;
 import android.text.Spanned;
-import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
-import android.widget.Button;
-import android.widget.LinearLayout;
 
 import bo.gob.ine.sice.ece.entidades.Estado;
 import bo.gob.ine.sice.ece.herramientas.Parametros;
@@ -19,7 +15,7 @@ import bo.gob.ine.sice.ece.herramientas.Parametros;
  */
 public class Memoria extends PreguntaView {
     protected AutoCompleteTextView valor;
-    protected Button resp, noAplica, seNiega, noSabe;
+    protected BotonesEstado botones;
     protected int buttonsActive;
 
     public Memoria(Context context, int id, int idSeccion, String cod, String preg, int maxLength, int buttonsActive, String[] values) {
@@ -57,108 +53,35 @@ public class Memoria extends PreguntaView {
         valor.setTextSize(Parametros.FONT_LIST_SMALL);
         addView(valor);
 
-        LinearLayout botones = new LinearLayout(context);
-        botones.setOrientation(LinearLayout.HORIZONTAL);
-        botones.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        lp.weight = 1;
-
-        resp = new Button(context);
-        resp.setText("Resp");
-        resp.setLayoutParams(lp);
-        resp.setTextColor(Color.BLUE);
-        botones.addView(resp);
-
-        noAplica = new Button(context);
-        noAplica.setText("No aplica");
-        noAplica.setLayoutParams(lp);
-        botones.addView(noAplica);
-
-        seNiega = new Button(context);
-        seNiega.setText("Se niega");
-        seNiega.setLayoutParams(lp);
-        botones.addView(seNiega);
-
-        noSabe = new Button(context);
-        noSabe.setText("No sabe");
-        noSabe.setLayoutParams(lp);
-        botones.addView(noSabe);
-
-        addView(botones);
-
-        resp.setOnClickListener(new View.OnClickListener() {
+        botones = new BotonesEstado(this, buttonsActive) {
+            // El texto muestra el estado especial elegido; al volver a Resp se borra
             @Override
-            public void onClick(View v) {
-                if (valor.getText().toString().equals("No aplica") || valor.getText().toString().equals("Se niega") || valor.getText().toString().equals("No sabe"))
+            protected void pulsar(Estado estado) {
+                if (estado == Estado.INSERTADO && esTexto(valor.getText().toString()))
                     valor.setText("");
-                setEstado(Estado.INSERTADO);
+                super.pulsar(estado);
+                if (estado != Estado.INSERTADO)
+                    valor.setText(texto(estado));
             }
-        });
-        noAplica.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                setEstado(Estado.NOAPLICA);
-                valor.setText("No aplica");
-            }
-        });
-        seNiega.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                setEstado(Estado.SENIEGA);
-                valor.setText("Se niega");
-            }
-        });
-        noSabe.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                setEstado(Estado.NOSABE);
-                valor.setText("No sabe");
-            }
-        });
+        };
 
-        // Bits de buttonsActive: 4 = no aplica, 2 = se niega, 1 = no sabe
-        noAplica.setEnabled((buttonsActive & 4) == 4);
-        seNiega.setEnabled((buttonsActive & 2) == 2);
-        noSabe.setEnabled((buttonsActive & 1) == 1);
         valor.requestFocus();
     }
 
     @Override
     public String getCodResp() {
-        String result;
-        switch (estado) {
-            case NOAPLICA:
-                result = "997";
-                break;
-            case SENIEGA:
-                result = "998";
-                break;
-            case NOSABE:
-                result = "999";
-                break;
-            default:
-                result = valor.getText().toString().trim().length() > 0 ? String.valueOf(valor.getText().toString().trim().length()) : "-1";
-                break;
+        String result = BotonesEstado.codigo(estado);
+        if (result == null) {
+            result = valor.getText().toString().trim().length() > 0 ? String.valueOf(valor.getText().toString().trim().length()) : "-1";
         }
         return result;
     }
 
     @Override
     public String getResp() {
-        String result;
-        switch (estado) {
-            case NOAPLICA:
-                result = "No aplica";
-                break;
-            case SENIEGA:
-                result = "Se niega";
-                break;
-            case NOSABE:
-                result = "No sabe";
-                break;
-            default:
-                result = valor.getText().toString().replaceAll("\n", " ");
-                break;
+        String result = BotonesEstado.texto(estado);
+        if (result == null) {
+            result = valor.getText().toString().replaceAll("\n", " ");
         }
         return result;
     }
@@ -177,35 +100,7 @@ public class Memoria extends PreguntaView {
     @Override
     public void setEstado(Estado estado) {
         super.setEstado(estado);
-        switch (this.estado) {
-            case NOAPLICA:
-                valor.setEnabled(false);
-                resp.setTextColor(Color.BLACK);
-                noAplica.setTextColor(Color.BLUE);
-                seNiega.setTextColor(Color.BLACK);
-                noSabe.setTextColor(Color.BLACK);
-                break;
-            case SENIEGA:
-                valor.setEnabled(false);
-                resp.setTextColor(Color.BLACK);
-                noAplica.setTextColor(Color.BLACK);
-                seNiega.setTextColor(Color.BLUE);
-                noSabe.setTextColor(Color.BLACK);
-                break;
-            case NOSABE:
-                valor.setEnabled(false);
-                resp.setTextColor(Color.BLACK);
-                noAplica.setTextColor(Color.BLACK);
-                seNiega.setTextColor(Color.BLACK);
-                noSabe.setTextColor(Color.BLUE);
-                break;
-            default:
-                valor.setEnabled(true);
-                resp.setTextColor(Color.BLUE);
-                noAplica.setTextColor(Color.BLACK);
-                seNiega.setTextColor(Color.BLACK);
-                noSabe.setTextColor(Color.BLACK);
-                break;
-        }
+        valor.setEnabled(BotonesEstado.codigo(this.estado) == null);
+        botones.marcar(this.estado);
     }
 }
