@@ -272,6 +272,9 @@ public class EncuestaListadoViviendaActivity extends ActionBarActivityNavigator 
 
                 if (pregunta.get_id_pregunta() == 15007 && !visitaUpm) {
                     PreguntaView.setViewAndChildrenEnabled(pregs[i], false);
+                    if (encuesta.count() == 0) {
+                        pregs[i].setEstado(Estado.NOAPLICA);
+                    }
                 }
 
                 if (pregs[0].getResp().equals("05186899765-A")) {

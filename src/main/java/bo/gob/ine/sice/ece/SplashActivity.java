@@ -210,6 +210,9 @@ public class SplashActivity extends ActionBarActivityDownload {
                             errorMessage(null, "Error!", Html.fromHtml("No se ha podido crear el directorio."));
                         }
                     }
+                    if (!ze.getName().endsWith("sice")) {
+                        continue;
+                    }
                     FileOutputStream fout = new FileOutputStream(DataBase.getFileDB());
                     while ((count = zis.read(buffer)) != -1) {
                         fout.write(buffer, 0, count);

@@ -323,6 +323,15 @@ public class EncuestaActivityTest {
         return pregunta(encuesta);
     }
 
+    @Test
+    public void otroEspecifiqueVuelveConSuTexto() throws Exception {
+        sesion();
+        EncuestaActivity encuesta = abrir(hogar(1), 2170);
+        marcar(encuesta, "Otro (especifique)");
+        escribir(encuesta, "CASA DE UN TIO");
+        assertEquals("CASA DE UN TIO", guardarYVolver(encuesta).getResp());
+    }
+
     static void ubicacion(Activity activity, double latitud, double longitud) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitud);

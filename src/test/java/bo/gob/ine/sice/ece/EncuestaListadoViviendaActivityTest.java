@@ -193,6 +193,29 @@ public class EncuestaListadoViviendaActivityTest {
     }
 
     @Test
+    public void calleElegidaNoCambiaElCodigoDeLaPregunta() throws Exception {
+        ListadoViviendasActivityTest.supervisor();
+        EncuestaListadoViviendaActivity form = formulario(0, 1001);
+        llenar(form, vivienda("020110001"));
+        ((EditText) pregunta(form, "A_02").getChildAt(1)).setText("NO EXISTE");
+        guardar(form);
+        assertEquals("A_02 Debe introducir/seleccionar un valor.", String.valueOf(Campo.mensaje(Campo.dialogo())));
+    }
+
+    @Test
+    public void nuevaEnRevisitaOrdinariaGuardaLaManzanaComoNoAplica() throws Exception {
+        ListadoViviendasActivityTest.supervisor();
+        // UPM 102, revisit 1 of panel 1: A_01m is greyed out.
+        EncuestaListadoViviendaActivity form = formulario(0, 1002);
+        Map<String, String> nueva = vivienda("020110002");
+        nueva.put("A_01m", null);
+        llenar(form, nueva);
+        guardar(form);
+        assertTrue(form.isFinishing());
+        assertEquals("997", respuesta(ultimaVivienda(), 15007));
+    }
+
+    @Test
     public void omitidaAgregadaAlSorteoHecho() throws Exception {
         ListadoViviendasActivityTest.supervisor();
         // Before the draw an omitted dwelling may be of any use (SORTEADO is 0).

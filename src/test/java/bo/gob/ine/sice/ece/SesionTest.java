@@ -60,4 +60,21 @@ public class SesionTest {
         assertEquals(3, MainActivityTest.contar("SELECT count(*) FROM ope_movimiento"));
         assertEquals("INHABILITADO", ObservacionActivityTest.estado(7201));
     }
+
+    @Test
+    public void restaurarUnZipQueNoEsRespaldoDejaLaBase() throws Exception {
+        Campo.dispositivo(MainActivityTest.SUPERVISOR);
+        Campo.descargar();
+        File fotos = new File(DataBase.getFileDB() + "_fotos.zip");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(fotos))) {
+            zip.putNextEntry(new ZipEntry("foto_vivienda_1.jpg"));
+            zip.write("no es una base de datos".getBytes());
+        }
+        ActivityController<SplashActivity> splash = Campo.entrar("restore447", "");
+        ShadowActivity.IntentForResult elegir = shadowOf(splash.get()).getNextStartedActivityForResult();
+        shadowOf(splash.get()).receiveResult(elegir.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(fotos)));
+        assertEquals("Archivo inválido.", String.valueOf(Campo.mensaje(Campo.dialogo())));
+        Entidad.cerrar();
+        assertEquals(3, MainActivityTest.contar("SELECT count(*) FROM ope_movimiento"));
+    }
 }

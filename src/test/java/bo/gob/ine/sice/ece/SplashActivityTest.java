@@ -44,6 +44,8 @@ public class SplashActivityTest {
         AlertDialog error = Campo.dialogo();
         assertEquals("Error!", String.valueOf(shadowOf(error).getTitle()));
         assertFalse(String.valueOf(Campo.mensaje(error)).isEmpty());
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals("No se encontraron datos.", String.valueOf(shadowOf(Campo.dialogo()).getTitle()));
     }
 
     @Test

@@ -175,11 +175,11 @@ public class ActionBarActivityDownload extends ActionBarActivityNavigator {
         @Override
         protected String doInBackground(URL... urls) {
             try {
-                Entidad.conectar();
                 HttpURLConnection conexion = (HttpURLConnection) urls[0].openConnection();
                 if (conexion.getResponseCode() >= 400) {
                     return leerError(conexion);
                 }
+                Entidad.conectar();
                 ZipInputStream zis = new ZipInputStream(new BufferedInputStream(conexion.getInputStream()));
                 Entidad.conn.beginTransaction();
                 try {

@@ -287,7 +287,6 @@ public class Autocompletar extends PreguntaView implements AdapterEvents {
     public void onItemClick(int mPosition) {
         Map<String, Object> values = valores.get(mPosition);
         codigo = (String) values.get("codigo");
-        cod = (String) values.get("codigo");
         valor = (String) values.get("descripcion");
         // setText runs the listener and paints the error colour. The success colour is applied
         // afterwards so it is the one that stays.

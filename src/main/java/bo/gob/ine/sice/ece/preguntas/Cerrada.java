@@ -314,7 +314,7 @@ public class Cerrada extends PreguntaView
     {
         if (editText != null)
         {
-            if (getCodResp().equals(codEsp))
+            if (getIdResp() != -1 && opciones.get(getIdResp()).split("\\|")[0].equals(codEsp))
             {
                 editText.setText(valor);
             }
