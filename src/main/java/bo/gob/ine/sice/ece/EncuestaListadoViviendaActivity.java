@@ -186,6 +186,7 @@ public class EncuestaListadoViviendaActivity extends ActionBarActivityNavigator 
 
                                 pregs[i] = new Autocompletar(this, pregunta.get_id_pregunta(), pregunta.get_id_seccion(), pregunta.get_codigo_pregunta(), p, upmCat, pregunta.get_codigo_especial());
                             }
+                            movimiento.free();
                         } else {
                             pregs[i] = new Autocompletar(this, pregunta.get_id_pregunta(), pregunta.get_id_seccion(), pregunta.get_codigo_pregunta(), p, pregunta.get_catalogo(), pregunta.get_codigo_especial());
                         }
@@ -447,6 +448,7 @@ public class EncuestaListadoViviendaActivity extends ActionBarActivityNavigator 
                 // Discarding marks the informant as annulled rather than deleting it.
                 informante.set_apiestado(Estado.ANULADO);
                 informante.guardar();
+                informante.free();
 
                 if (idNivel == 0) {
                     irListado(Movimiento.get_upm(idInformante));
@@ -526,7 +528,7 @@ public class EncuestaListadoViviendaActivity extends ActionBarActivityNavigator 
                     pregs[4].getCodResp().equals("-1.0") ||
                     pregs[20].getCodResp().equals("-1") ||
                     pregs[20].getCodResp().equals("-1.0") ||
-                    pregs[0].getCodResp().equals("-1"))
+                    pregs[21].getCodResp().equals("-1"))
 
                     ) {
                 if (idPanel < 27) {
@@ -612,11 +614,13 @@ public class EncuestaListadoViviendaActivity extends ActionBarActivityNavigator 
                         if ((Float.parseFloat(p.getCodResp()) < pregunta.get_minimo() && pregunta.get_minimo() > 0) || (Float.parseFloat(p.getCodResp()) > pregunta.get_maximo() && pregunta.get_maximo() > 0)) {
                             errorMessage(null, "Error!", Html.fromHtml(String.format("El valor de " + pregunta.get_codigo_pregunta() + " debe estar entre %d y %d", pregunta.get_minimo(), pregunta.get_maximo())));
                             p.setFocus();
+                            pregunta.free();
                             return;
                         }
                     } catch (Exception e) {
                         errorMessage(null, "Error!", Html.fromHtml(String.format("El valor de " + pregunta.get_codigo_pregunta() + " debe estar entre %d y %d", pregunta.get_minimo(), pregunta.get_maximo())));
                         p.setFocus();
+                        pregunta.free();
                         return;
                     }
 
@@ -627,6 +631,7 @@ public class EncuestaListadoViviendaActivity extends ActionBarActivityNavigator 
                     if (Float.parseFloat(p.getCodResp()) < pregunta.get_minimo() && pregunta.get_minimo() > 0) {
                         errorMessage(null, "Error!", Html.fromHtml(String.format("La longitud de " + pregunta.get_codigo_pregunta() + " debe ser %d", pregunta.get_minimo())));
                         p.setFocus();
+                        pregunta.free();
                         return;
                     }
                 }
@@ -635,6 +640,7 @@ public class EncuestaListadoViviendaActivity extends ActionBarActivityNavigator 
                 if (p.getCod().equals("S1A_01") && p.getResp().split(" ").length < 2) {
                     errorMessage(null, "Error de consistencia!", Html.fromHtml("Ingrese el nombre completo"));
                     p.setFocus();
+                    pregunta.free();
                     return;
                 }
 
@@ -650,6 +656,7 @@ public class EncuestaListadoViviendaActivity extends ActionBarActivityNavigator 
                         // message shorter than six characters throws.
                         errorMessage(null, "Error de consistencia!", Html.fromHtml(pregunta.get_mensaje().substring(6)));
                         p.setFocus();
+                        pregunta.free();
 
                         return;
                     }
@@ -691,6 +698,7 @@ public class EncuestaListadoViviendaActivity extends ActionBarActivityNavigator 
 
                         if (informante.get_id_upm() == null) {
                             if (!upm.abrir(Movimiento.get_upm(idInformante))) {
+                                informante.free();
                                 errorMessage(null, "Error!", Html.fromHtml("No se encontr\u00f3 la UPM."));
                                 return;
                             }
@@ -698,6 +706,7 @@ public class EncuestaListadoViviendaActivity extends ActionBarActivityNavigator 
                             codigo = upm.get_codigo();
                         } else {
                             if (!upm.abrir(informante.get_id_upm())) {
+                                informante.free();
                                 errorMessage(null, "Error!", Html.fromHtml("No se encontr\u00f3 la UPM."));
                                 return;
                             }
@@ -709,6 +718,7 @@ public class EncuestaListadoViviendaActivity extends ActionBarActivityNavigator 
                     }
 
                     if (codigo == null) {
+                        informante.free();
                         errorMessage(null, "Error!", Html.fromHtml("No se encontr\u00f3 la UPM."));
                         return;
                     }

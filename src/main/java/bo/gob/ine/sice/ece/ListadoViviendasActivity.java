@@ -97,7 +97,7 @@ public class ListadoViviendasActivity extends ActionBarActivityNavigator
             reciclada = upm.get_reciclada();
             if(reciclada == 1 && !Movimiento.verificaViviendas(idMovimiento))
                 verifica = 2;
-            movimiento.free();
+            upm.free();
         } else
             errorMessage("finish", "Error!", Html.fromHtml("No se encontró la Upm."));
 
@@ -213,6 +213,7 @@ public class ListadoViviendasActivity extends ActionBarActivityNavigator
             list.setAdapter(adapter);
         } catch(Exception exp) {
             exp.printStackTrace();
+            errorMessage(null, "Error!", Html.fromHtml(exp.getMessage() == null ? "" : exp.getMessage()));
         }
     }
 
@@ -248,7 +249,8 @@ public class ListadoViviendasActivity extends ActionBarActivityNavigator
                     else {
                         Informante informante = new Informante();
                         // The row tapped first is cleared before the new one is marked. If editing
-                        // fails, Informante.cerrar() releases the record and an error is shown.
+                        // fails, Informante.cerrar() releases the record and an error is shown; a
+                        // first row not cleared leaves the new one unmarked.
                         if (informante.abrir(idTemp)) {
                             if (informante.editar()) {
                                 informante.set_apiestado(Estado.DESELECCIONADO);
@@ -258,9 +260,12 @@ public class ListadoViviendasActivity extends ActionBarActivityNavigator
                             } else {
                                 Informante.cerrar();
                                 errorMessage(null, "Error!", Html.fromHtml("No se pudo editar."));
+                                return;
                             }
-                        } else
+                        } else {
                             errorMessage(null, "Error!", Html.fromHtml("No se encontró el informante."));
+                            return;
+                        }
 
                         if (informante.abrir((int)values.get("id_informante"))) {
                             if (informante.editar()) {
@@ -282,6 +287,7 @@ public class ListadoViviendasActivity extends ActionBarActivityNavigator
             }
         } catch(Exception exp) {
             exp.printStackTrace();
+            errorMessage(null, "Error!", Html.fromHtml(exp.getMessage() == null ? "" : exp.getMessage()));
         }
     }
 
@@ -412,8 +418,10 @@ public class ListadoViviendasActivity extends ActionBarActivityNavigator
                     cargarListado();
                 } else
                     errorMessage(null, "Error!", Html.fromHtml("No se encontró el informante."));
+                informante2.free();
             } else
                 errorMessage(null, "Error!", Html.fromHtml("No se encontró el informante."));
+            informante.free();
         }
     }
 
@@ -439,8 +447,10 @@ public class ListadoViviendasActivity extends ActionBarActivityNavigator
                     cargarListado();
                 } else
                     errorMessage(null, "Error!", Html.fromHtml("No se encontró el informante."));
+                informante2.free();
             } else
                 errorMessage(null, "Error!", Html.fromHtml("No se encontró el informante."));
+            informante.free();
         }
     }
 
@@ -727,7 +737,7 @@ public class ListadoViviendasActivity extends ActionBarActivityNavigator
 
                 ok = "Ok";
             } catch (Exception e) {
-                ok = e.getMessage();
+                ok = e.getMessage() == null ? e.toString() : e.getMessage();
             }
             return ok;
         }

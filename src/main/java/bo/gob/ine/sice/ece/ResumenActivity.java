@@ -77,6 +77,7 @@ public class ResumenActivity extends ActionBarActivityNavigator implements Adapt
                 } else {
                     errorMessage(null, "Error!", Html.fromHtml("No se encontró el informante."));
                 }
+                informante.free();
                 break;
             default:
                 valor = super.onOptionsItemSelected(item);
@@ -92,6 +93,7 @@ public class ResumenActivity extends ActionBarActivityNavigator implements Adapt
             list.setAdapter(adapter);
         } catch (Exception exp) {
             exp.printStackTrace();
+            errorMessage(null, "Error!", Html.fromHtml(exp.getMessage() == null ? "" : exp.getMessage()));
         }
     }
 
@@ -231,9 +233,11 @@ public class ResumenActivity extends ActionBarActivityNavigator implements Adapt
                 } else {
                     errorMessage(null, "Error!", Html.fromHtml("No existe el informante."));
                 }
+                informante.free();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            errorMessage(null, "Error!", Html.fromHtml(ex.getMessage() == null ? "" : ex.getMessage()));
         }
     }
 
@@ -254,6 +258,8 @@ public class ResumenActivity extends ActionBarActivityNavigator implements Adapt
                     }
                     if (informante.get_apiestado() == Estado.CONCLUIDO) {
                         errorMessage(null, "Error!", Html.fromHtml("La boleta fue concluída."));
+                        informante.free();
+                        seccion.free();
                         return;
                     }
 
