@@ -370,10 +370,11 @@ public class MainActivity extends ActionBarActivityDownload implements AdapterEv
                 while ((ze = zis.getNextEntry()) != null) {
                     if (ze.isDirectory()) {
                         File fmd = new File(dir + ze.getName());
-                        if(!fmd.mkdirs()){
+                        if(!fmd.isDirectory() && !fmd.mkdirs()){
                             errorMessage(null, "Error!", Html.fromHtml("No se ha podido crear el directorio."));
                         }else continue;
                     }
+                    if (!ze.getName().endsWith("sice")) continue;
 
                 FileOutputStream fout = new FileOutputStream(DataBase.getFileDB());
 

@@ -29,8 +29,8 @@ public class SendActivity extends ActionBarActivityDownload {
         String receivedType = receivedIntent.getType();
         filePath = (Uri) receivedIntent.getParcelableExtra(Intent.EXTRA_STREAM);
         String filesend;
-        if (receivedAction.equals(Intent.ACTION_SEND) && receivedType.equals("text/plain")) {
-            if (filePath.toString().endsWith(".sqlite")) {
+        if (Intent.ACTION_SEND.equals(receivedAction) && "text/plain".equals(receivedType)) {
+            if (filePath != null && filePath.toString().endsWith(".sqlite")) {
                 if (Usuario.getLogin() != null) {
                     filesend = Movil.zippea(Parametros.DIR_BAK, filePath.getPath(), Usuario.getLogin() + "_" + filePath.getLastPathSegment().replace(".sqlite", ".zip"), Usuario.getLogin() + "_" + filePath.getLastPathSegment());
                     if (filesend != null) {

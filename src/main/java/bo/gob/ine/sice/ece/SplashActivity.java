@@ -204,7 +204,7 @@ public class SplashActivity extends ActionBarActivityDownload {
                         if (!estaDentroDe(String.valueOf(dir), fmd)) {
                             throw new IOException("Archivo inválido.");
                         }
-                        if (fmd.mkdirs()) {
+                        if (fmd.isDirectory() || fmd.mkdirs()) {
                             continue;
                         } else {
                             errorMessage(null, "Error!", Html.fromHtml("No se ha podido crear el directorio."));

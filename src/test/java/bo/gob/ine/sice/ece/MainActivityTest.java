@@ -2,32 +2,41 @@ package bo.gob.ine.sice.ece;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import bo.gob.ine.sice.ece.entidades.DataBase;
 import bo.gob.ine.sice.ece.entidades.Entidad;
 import bo.gob.ine.sice.ece.entidades.Usuario;
 import bo.gob.ine.sice.ece.herramientas.Parametros;
@@ -231,5 +240,42 @@ public class MainActivityTest {
         AlertDialog error = Campo.dialogo();
         assertEquals("Error!", String.valueOf(shadowOf(error).getTitle()));
         assertTrue(String.valueOf(Campo.mensaje(error)).startsWith("Archivo inválido"));
+    }
+
+    /** Opens a zip from files as the hidden Abrir item does. */
+    static void abrir(MainActivity main, File zip) {
+        shadowOf(main).clickMenuItem(R.id.action_abrir);
+        ShadowActivity.IntentForResult elegir = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(elegir.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(zip)));
+    }
+
+    @Test
+    public void abrirRestauraSoloLaBase() throws Exception {
+        MainActivity main = principal(SUPERVISOR, "jperez", "super123");
+        // A backup zipped with its folder "bak/", which the tablet already has.
+        new File(Environment.getExternalStorageDirectory(), "INE/bak").mkdirs();
+        Entidad.cerrar();
+        File respaldo = new File(main.getCacheDir(), "respaldo.zip");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(respaldo))) {
+            zip.putNextEntry(new ZipEntry("bak/"));
+            zip.putNextEntry(new ZipEntry("bak/sice"));
+            zip.write(Files.readAllBytes(new File(DataBase.getFileDB()).toPath()));
+        }
+        Entidad.conn.execSQL("DELETE FROM ope_movimiento");
+        abrir(main, respaldo);
+        assertNotEquals("No se ha podido crear el directorio.", String.valueOf(Campo.mensaje(Campo.dialogo())));
+        assertEquals(3, contar("SELECT count(*) FROM ope_movimiento"));
+
+        // The maps zipped with their folder are no backup: the database stays.
+        File mapas = new File(main.getCacheDir(), "mapas.zip");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(mapas))) {
+            zip.putNextEntry(new ZipEntry("cartografia/"));
+            zip.putNextEntry(new ZipEntry("cartografia/020110001.pdf"));
+            zip.write("%PDF-1.4".getBytes(StandardCharsets.UTF_8));
+        }
+        abrir(main, mapas);
+        assertEquals("Archivo inválido.", String.valueOf(Campo.mensaje(Campo.dialogo())));
+        Entidad.cerrar();
+        assertEquals(3, contar("SELECT count(*) FROM ope_movimiento"));
     }
 }

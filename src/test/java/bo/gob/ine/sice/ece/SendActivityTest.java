@@ -85,4 +85,11 @@ public class SendActivityTest {
                 error(compartir(Intent.ACTION_SEND, archivo("predios.sqlite", "SQLite format 3"))));
         assertEquals("Permiso no válido", error(compartir(Intent.ACTION_VIEW, manzanas)));
     }
+
+    @Test
+    public void textoSinArchivoOIntentSinAccion() throws Exception {
+        Intent texto = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "manzanas");
+        assertEquals("Elija el formato SQLITE", error(Robolectric.buildActivity(SendActivity.class, texto).setup().get()));
+        assertEquals("Permiso no válido", error(compartir(null, archivo("manzanas.sqlite", "SQLite format 3"))));
+    }
 }

@@ -1,12 +1,14 @@
 package bo.gob.ine.sice.ece;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -75,6 +77,27 @@ public class SesionTest {
         shadowOf(splash.get()).receiveResult(elegir.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(fotos)));
         assertEquals("Archivo inválido.", String.valueOf(Campo.mensaje(Campo.dialogo())));
         Entidad.cerrar();
+        assertEquals(3, MainActivityTest.contar("SELECT count(*) FROM ope_movimiento"));
+    }
+
+    @Test
+    public void restaurarUnRespaldoConSuCarpeta() throws Exception {
+        Campo.dispositivo(MainActivityTest.SUPERVISOR);
+        Campo.descargar();
+        // The backup zipped with its folder "bak/", which the tablet already has.
+        new File(Environment.getExternalStorageDirectory(), "INE/bak").mkdirs();
+        Entidad.cerrar();
+        File respaldo = new File(DataBase.getFileDB() + "_carpeta.zip");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(respaldo))) {
+            zip.putNextEntry(new ZipEntry("bak/"));
+            zip.putNextEntry(new ZipEntry("bak/sice"));
+            zip.write(Files.readAllBytes(new File(DataBase.getFileDB()).toPath()));
+        }
+        Entidad.conn.execSQL("DELETE FROM ope_movimiento");
+        ActivityController<SplashActivity> splash = Campo.entrar("restore447", "");
+        ShadowActivity.IntentForResult elegir = shadowOf(splash.get()).getNextStartedActivityForResult();
+        shadowOf(splash.get()).receiveResult(elegir.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(respaldo)));
+        assertNotEquals("No se ha podido crear el directorio.", String.valueOf(Campo.mensaje(Campo.dialogo())));
         assertEquals(3, MainActivityTest.contar("SELECT count(*) FROM ope_movimiento"));
     }
 }
