@@ -344,16 +344,19 @@ public class EncuestaInicialActivity extends ActionBarActivityNavigator {
 								if ((Float.parseFloat(p.getCodResp()) < pregunta.get_minimo() && pregunta.get_minimo() > 0) || (Float.parseFloat(p.getCodResp()) > pregunta.get_maximo() && pregunta.get_maximo() > 0)) {
 									this.errorMessage(null, "Error!", Html.fromHtml(String.format("El valor de " + pregunta.get_codigo_pregunta() + " debe estar entre %d y %d", pregunta.get_minimo(), pregunta.get_maximo())));
 									p.setFocus();
+									pregunta.free();
 									return;
 								}
 							}catch (Exception e) {
 								this.errorMessage(null, "Error!", Html.fromHtml(String.format("El valor de " + pregunta.get_codigo_pregunta() + " debe estar entre %d y %d", pregunta.get_minimo(), pregunta.get_maximo())));
 								p.setFocus();
+								pregunta.free();
 								return;
 							}
 						} else if ((p instanceof Abierta || p instanceof Memoria)  && Float.parseFloat(p.getCodResp()) < pregunta.get_minimo() && pregunta.get_minimo() > 0) {
 							this.errorMessage(null, "Error!", Html.fromHtml(String.format("La longitud de " + pregunta.get_codigo_pregunta() + " debe ser %d", pregunta.get_minimo())));
 							p.setFocus();
+							pregunta.free();
 							return;
 						}
 					} else {
@@ -367,6 +370,8 @@ public class EncuestaInicialActivity extends ActionBarActivityNavigator {
 					if ((movimiento.get_revisita() == 0 || movimiento.get_revisita() == 10) && p.getCod().equals("S1A_01") &&  p.getResp().split(" ").length < 2) {
 						this.errorMessage(null, "Error de consistencia!", Html.fromHtml("Ingrese el nombre completo"));
 						p.setFocus();
+						movimiento.free();
+						pregunta.free();
 						return ;
 					}
 					movimiento.free();
@@ -383,6 +388,7 @@ public class EncuestaInicialActivity extends ActionBarActivityNavigator {
 								this.observationMessage("pasarObservado", Html.fromHtml("El sexo de la persona es diferente al registrado en una anterior visita"),
 										p.getObservacion(), 450);
 								p.setFocus();
+								pregunta.free();
 								return ;
 							}
 						}
@@ -398,6 +404,7 @@ public class EncuestaInicialActivity extends ActionBarActivityNavigator {
 							// is shown.
 							this.errorMessage(null, "Error de consistencia!", Html.fromHtml(pregunta.get_mensaje().substring(6)));
 							p.setFocus();
+							pregunta.free();
 							return ;
 						}
 					}
@@ -436,10 +443,10 @@ public class EncuestaInicialActivity extends ActionBarActivityNavigator {
                          // An informant without id_upm gets its UPM through the movement instead.
                          if(informante.get_id_upm()==null){
                         	 if(upm.abrir(Movimiento.get_upm(this.idInformante))) {codigo =upm.get_codigo(); }
-                         	else{this.errorMessage(null, "Error!", Html.fromHtml("No se encontró la UPM."));return ; }
+                         	else{this.errorMessage(null, "Error!", Html.fromHtml("No se encontró la UPM."));upm.free();informante.free();return ; }
                          }else{
                             if(upm.abrir(informante.get_id_upm())) {codigo =upm.get_codigo(); } else{ // no existia id_upm 
-                            	this.errorMessage(null, "Error!", Html.fromHtml("No se encontró la UPM."));return ;}
+                            	this.errorMessage(null, "Error!", Html.fromHtml("No se encontró la UPM."));upm.free();informante.free();return ;}
                          }
                          upm.free();
                     }
@@ -577,7 +584,7 @@ public class EncuestaInicialActivity extends ActionBarActivityNavigator {
 
                     informante.free();
 		} catch(Exception e) {
-               this.errorMessage(null, "Error!", Html.fromHtml(e.getMessage()));
+               this.errorMessage(null, "Error!", Html.fromHtml(e.getMessage() != null ? e.getMessage() : e.toString()));
 		}
     }
 	
@@ -611,7 +618,12 @@ public class EncuestaInicialActivity extends ActionBarActivityNavigator {
 						}
 						break;
 					default:
-						pila.add(Float.valueOf(valores.get(element)));
+						// An empty or non-numeric answer counts as 0, as in Flujo.evaluar.
+						try {
+							pila.add(Float.valueOf(valores.get(element)));
+						} catch (NumberFormatException e) {
+							pila.add((float) 0);
+						}
 						break;
 					}
 				} else if (fl > 47 && fl < 58) {

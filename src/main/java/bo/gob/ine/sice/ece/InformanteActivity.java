@@ -237,9 +237,11 @@ public class InformanteActivity extends ActionBarActivityNavigator implements Ad
 					// least as many members as in the previous period.
 					if(movimiento.get_revisita() > 0 && movimiento.get_revisita() < 9 && Informante.contarHijos(idPadre) < Informante.contarHijosAnterior(idPadre)){
 						errorMessage(null, "Error!", Html.fromHtml("Debe agregar a todos los residentes del anterior periodo."));
+						movimiento.free();
 						return;
 					}
 				}
+				movimiento.free();
 			}
 			
 			int idInformante = (int)values.get("id_informante");
@@ -319,6 +321,7 @@ public class InformanteActivity extends ActionBarActivityNavigator implements Ad
 						errorMessage(null, "Error!", Html.fromHtml("Debe agregar a todos los residentes del anterior periodo."));
 					}
 				}
+				movimiento.free();
 			}
 			
 			Informante informante = new Informante();
@@ -340,6 +343,7 @@ public class InformanteActivity extends ActionBarActivityNavigator implements Ad
 			} else{
 				errorMessage(null, "Error!", Html.fromHtml("No se encontró el informante."));
 			}
+			informante.free();
 		}catch (Exception exp) {
 			exp.printStackTrace();
 		}
@@ -394,9 +398,11 @@ public class InformanteActivity extends ActionBarActivityNavigator implements Ad
 					} else{
 						errorMessage(null, "Error!", Html.fromHtml("No se encontró el informante."));
 					}
+					informante2.free();
 				} else{
 					errorMessage(null, "Error!", Html.fromHtml("No se encontró el informante."));
 				}
+				informante.free();
 			}
 		}
 	}
@@ -406,9 +412,8 @@ public class InformanteActivity extends ActionBarActivityNavigator implements Ad
 	public void onRight(int mPosition) {
 		if(idNivel == 2){
 			int codigo = Integer.valueOf((String)valores.get(mPosition).get("codigo"));
-			// Codes run 1 to contar(idPadre); the last cannot move down, and code 1 is also kept
-			// fixed by this check.
-			if(codigo>1 && codigo<Informante.contar(idPadre)){
+			// Codes run 1 to contar(idPadre); the last cannot move down.
+			if(codigo>=1 && codigo<Informante.contar(idPadre)){
 				Informante informante = new Informante();
 				if(informante.abrir("apiestado <> 'ANULADO' AND id_informante_padre = "+idPadre+" AND codigo = "+codigo, null)) {
 					Informante informante2 = new Informante();
@@ -425,9 +430,11 @@ public class InformanteActivity extends ActionBarActivityNavigator implements Ad
 					} else{
 						errorMessage(null, "Error!", Html.fromHtml("No se encontró el informante."));
 					}
+					informante2.free();
 				} else{
 					errorMessage(null, "Error!", Html.fromHtml("No se encontró el informante."));
 				}
+				informante.free();
 			}
 		}
 	}
@@ -514,6 +521,7 @@ public class InformanteActivity extends ActionBarActivityNavigator implements Ad
 		}else{
 			errorMessage(null, "Error!", Html.fromHtml("No se pudo encontrar el informante"));
 		}
+		informante.free();
 	}
 	
 	/**

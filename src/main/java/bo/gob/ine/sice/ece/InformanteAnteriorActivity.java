@@ -11,6 +11,7 @@ import bo.gob.ine.sice.ece.adaptadores.AdapterMove;
 import bo.gob.ine.sice.ece.adaptadores.InformanteAnteriorAdapter;
 import bo.gob.ine.sice.ece.entidades.Encuesta;
 import bo.gob.ine.sice.ece.entidades.EncuestaAnterior;
+import bo.gob.ine.sice.ece.entidades.Entidad;
 import bo.gob.ine.sice.ece.entidades.Estado;
 import bo.gob.ine.sice.ece.entidades.Informante;
 import bo.gob.ine.sice.ece.entidades.InformanteAnterior;
@@ -141,6 +142,9 @@ public class InformanteAnteriorActivity extends ActionBarActivityNavigator imple
                     Informante informante = new Informante();
 
                     if (informante.nuevo()) {
+                        // The informant and its answers are copied in one transaction, so a failure
+                        // leaves nothing of them behind.
+                        Entidad.conn.beginTransaction();
                         informante.set_id_movimiento(idMovimiento);
                         if (idPadre > 0)
                             informante.set_id_informante_padre(idPadre);
@@ -219,6 +223,8 @@ public class InformanteAnteriorActivity extends ActionBarActivityNavigator imple
                             c++;
                         }
 
+                        Entidad.conn.setTransactionSuccessful();
+                        Entidad.conn.endTransaction();
                         irInformante(idUpm, idNivel, idPadre);
                         finish();
                     } else
@@ -227,6 +233,9 @@ public class InformanteAnteriorActivity extends ActionBarActivityNavigator imple
             }
         } catch (Exception exp) {
             exp.printStackTrace();
+            if (Entidad.conn.inTransaction())
+                Entidad.conn.endTransaction();
+            errorMessage(null, "Error!", Html.fromHtml("No se ha podido crear el informante."));
         }
     }
 

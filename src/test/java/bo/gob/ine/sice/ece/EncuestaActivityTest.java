@@ -313,6 +313,33 @@ public class EncuestaActivityTest {
         iniciada(encuesta, ResumenActivity.class);
     }
 
+    @Test
+    public void laPersonaPendienteSigueEnLaFilaDeSuPregunta() throws Exception {
+        sesion();
+        for (int vivienda = 1; vivienda <= 2; vivienda++) {
+            int hogar = hogar(vivienda);
+            if (vivienda == 2) {
+                // a household with no answers of its own in the person's row
+                Entidad.conn.delete("enc_encuesta", "id_informante = " + hogar, null);
+            }
+            int rosa = persona(hogar, "ROSA MAMANI", 2, 45);
+            int pedro = persona(hogar, "PEDRO MAMANI", 1, 30);
+            // PEDRO has another occupation: his next question is S2_02 in row 2
+            respuesta(pedro, 2042, 1, 0, "7", "ALBAÑIL");
+            respuesta(pedro, 2043, 1, 0, "40", "40");
+            respuesta(pedro, 2044, 1, 204401, "1", "Sí");
+            EncuestaActivity encuesta = abrir(rosa, 2050);
+            marcar(encuesta, "Sí");
+            menu(encuesta, R.id.action_next);
+            assertEquals("S2_02", pregunta(encuesta).getCod());
+            escribir(encuesta, "CHOFER");
+            menu(encuesta, R.id.action_next);
+            String sql = "SELECT respuesta FROM enc_encuesta WHERE id_pregunta = 2042 AND id_informante = " + pedro + " AND fila = ";
+            assertEquals("ALBAÑIL", dato(sql + 1));
+            assertEquals("CHOFER", dato(sql + 2));
+        }
+    }
+
     /** Saves with Siguiente, steps back with Anterior: the reopened view of the same question. */
     static PreguntaView guardarYVolver(EncuestaActivity encuesta) {
         String cod = pregunta(encuesta).getCod();

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import bo.gob.ine.sice.ece.entidades.Encuesta;
+import bo.gob.ine.sice.ece.entidades.Entidad;
 import bo.gob.ine.sice.ece.entidades.Informante;
 import bo.gob.ine.sice.sice.R;
 
@@ -131,5 +132,19 @@ public class InformanteAnteriorActivityTest {
         assertEquals(EncuestaInicialActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(hogar, intent.getIntExtra("IdPadre", 0));
         assertEquals(1002, intent.getIntExtra("IdMovimiento", 0));
+    }
+
+    @Test
+    public void unaCopiaQueFallaNoDejaNadaGuardadoYLoDice() throws Exception {
+        supervisor();
+        tocar(abrir(anteriores(1, 102, 0, 0)), 1);
+        int hogar = new Informante().getMax();
+        // PEDRO's previous age (S1A_03) came without an answer id
+        Entidad.conn.execSQL("UPDATE enc_encuesta_anterior SET id_respuesta = NULL WHERE id_informante = 5202 AND id_pregunta = 2036");
+        InformanteAnteriorActivity anterior = abrir(anteriores(2, 102, hogar, 5101));
+        tocar(anterior, 2);
+        assertEquals("No se ha podido crear el informante.", error());
+        assertEquals(List.of(), personas(hogar));
+        assertNull(siguiente(anterior));
     }
 }
