@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Editable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -200,6 +201,31 @@ public class EncuestaListadoViviendaActivityTest {
         ((EditText) pregunta(form, "A_02").getChildAt(1)).setText("NO EXISTE");
         guardar(form);
         assertEquals("A_02 Debe introducir/seleccionar un valor.", String.valueOf(Campo.mensaje(Campo.dialogo())));
+    }
+
+    @Test
+    public void calleElegidaSeguidaDeRespSeGuardaYBorrarUnaLetraLaSuelta() throws Exception {
+        ListadoViviendasActivityTest.supervisor();
+        EncuestaListadoViviendaActivity form = formulario(0, 1001);
+        llenar(form, vivienda("020110001"));
+        pulsar(pregunta(form, "A_02"), "Resp");
+        guardar(form);
+        assertTrue(form.isFinishing());
+        // The saved street, reopened, is no longer that street once a letter is deleted.
+        form = formulario(ultimaVivienda(), 1001);
+        Editable calle = ((EditText) pregunta(form, "A_02").getChildAt(1)).getText();
+        calle.delete(calle.length() - 1, calle.length());
+        assertEquals("-1", pregunta(form, "A_02").getCodResp());
+    }
+
+    @Test
+    public void textoSinLongitudMaximaNoAceptaCaracteresBloqueados() throws Exception {
+        ListadoViviendasActivityTest.supervisor();
+        Entidad.conn.execSQL("UPDATE enc_pregunta SET longitud = 0 WHERE id_pregunta = 2204");
+        EditText observaciones = (EditText) pregunta(formulario(0, 1001), "A_17").getChildAt(1);
+        observaciones.setText("TOCAR EL TIMBRE");
+        observaciones.getText().append("!");
+        assertEquals("TOCAR EL TIMBRE", observaciones.getText().toString());
     }
 
     @Test

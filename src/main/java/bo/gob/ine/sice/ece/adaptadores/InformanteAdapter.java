@@ -112,13 +112,15 @@ public class InformanteAdapter extends BaseAdapter  {
             // Level 1 rows show previous and current member counts and may turn green when the
             // observation text ends with "Concluidas)</b>".
             if ((Integer) objView.get("id_nivel") == 1) {
+                holder.txtNroInformantesAnterior.setVisibility(View.VISIBLE);
+                holder.txtNroInformantesActual.setVisibility(View.VISIBLE);
+                vi.setBackgroundColor(MyApplication.getContext().getResources().getColor(R.color.color_list));
                 holder.txtNroInformantesAnterior.setText(Html.fromHtml("<i>" + objView.get("contador_anterior") + " MIEMBRO(S) ANTERIOR(ES)"));
                 holder.txtNroInformantesActual.setText(Html.fromHtml("<i>" + objView.get("contador_actual") + " MIEMBRO(S) ACTUAL(ES)"));
 
                 // Colour rules: ELABORADO is red and CONCLUIDO is warning-coloured unless every
                 // observation is concluded. "-1" means no observation, so the history button is
-                // hidden. Any other state gets the default background and leaves the button as it
-                // was.
+                // hidden. Any other state gets the default background and hides the button.
                 switch (objView.get("apiestado").toString()) {
                     case "ELABORADO":
                         if (objView.get("observacion").toString().equals("-1")) {
@@ -150,6 +152,7 @@ public class InformanteAdapter extends BaseAdapter  {
                         break;
                     default:
                         holder.txtEstado.setBackgroundColor(activity.getResources().getColor(R.color.color_background));
+                        holder.btnObservacion.setVisibility(View.GONE);
                         break;
                 }
             }
@@ -190,6 +193,7 @@ public class InformanteAdapter extends BaseAdapter  {
                         break;
                     default:
                         holder.txtEstado.setBackgroundColor(activity.getResources().getColor(R.color.color_background));
+                        holder.btnObservacion.setVisibility(View.GONE);
                         break;
                 }
             }
@@ -213,8 +217,10 @@ public class InformanteAdapter extends BaseAdapter  {
             vi.setOnTouchListener(swipeDetector);
         }
         else {
-            // Placeholder row; its listeners are not cleared, so a recycled view keeps the
-            // handlers of an earlier real row.
+            // Placeholder row; the listeners of an earlier real row are cleared from a recycled
+            // view.
+            vi.setOnClickListener(null);
+            vi.setOnLongClickListener(null);
             holder.txtValor.setText("No existen datos.");
             holder.txtDescripcion.setText("");
             holder.txtEstado.setText("");

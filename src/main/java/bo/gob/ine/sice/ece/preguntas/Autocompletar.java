@@ -59,11 +59,9 @@ public class Autocompletar extends PreguntaView implements AdapterEvents {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // The distance between start and before is 1 for a single-character edit, e.g.
-                // start 5 and before 4. Only then, and only while flag marks a loaded answer, is
-                // the stored answer dropped.
-                final int diff = (start > before) ? start - before : before - start;
-                if (diff == 1 && flag) {
+                // While flag marks a loaded or picked answer, any edit that makes the text differ
+                // from it drops the stored answer.
+                if (flag && !s.toString().equals(valor)) {
                     valor = "";
                     codigo = "-1";
                     buscador.setBackgroundColor(getResources().getColor(R.color.colorWaterError));
@@ -96,7 +94,7 @@ public class Autocompletar extends PreguntaView implements AdapterEvents {
         buttons.setOrientation(LinearLayout.HORIZONTAL);
         buttons.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         LinearLayout.LayoutParams layoutParamss = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        layoutParams.weight = 1;
+        layoutParamss.weight = 1;
         resp = new Button(context);
         resp.setText("Resp");
         resp.setLayoutParams(layoutParamss);
@@ -121,7 +119,7 @@ public class Autocompletar extends PreguntaView implements AdapterEvents {
                 // Leaving an option state discards its text and code. The field then starts empty
                 // with the "-1" no-selection code.
                 buscador.setEnabled(true);
-                if (estado == Estado.INSERTADO || estado == Estado.NOAPLICA || estado == Estado.SENIEGA || estado == Estado.NOSABE) {
+                if (estado == Estado.NOAPLICA || estado == Estado.SENIEGA || estado == Estado.NOSABE) {
                     buscador.setText("");
                     valor = "";
                     codigo = "-1";
@@ -292,6 +290,7 @@ public class Autocompletar extends PreguntaView implements AdapterEvents {
         // afterwards so it is the one that stays.
         buscador.setText(valor);
         buscador.setBackgroundColor(getResources().getColor(R.color.colorWaterSucess));
+        flag = true;
     }
 
     @Override

@@ -154,7 +154,7 @@ public class Fecha extends PreguntaView
                 int month = (valor.getMonth());
                 int day = (valor.getDayOfMonth());
                 // approximate day count of the date, used as a comparable code
-                resp = String.valueOf(year * 365 + year / 4 + diasAntesMes[month] + day);
+                resp = String.valueOf(year * 365 + (month < 2 ? year - 1 : year) / 4 + diasAntesMes[month] + day);
                 break;
         }
         return resp;

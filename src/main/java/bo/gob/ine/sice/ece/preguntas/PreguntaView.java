@@ -48,7 +48,8 @@ public abstract class PreguntaView extends LinearLayout {
     public static void setViewAndChildrenEnabled(View view, boolean enabled) {
         try {
             view.setEnabled(enabled);
-            view.setBackgroundColor(MyApplication.getContext().getResources().getColor(R.color.color_unabled));
+            if (!enabled)
+                view.setBackgroundColor(MyApplication.getContext().getResources().getColor(R.color.color_unabled));
 
             if (view instanceof ViewGroup) {
                 ViewGroup viewGroup = ((ViewGroup) view);
