@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import bo.gob.ine.sice.ece.entidades.Entidad;
 import bo.gob.ine.sice.ece.entidades.Estado;
 import bo.gob.ine.sice.ece.entidades.Informante;
 import bo.gob.ine.sice.sice.R;
@@ -221,5 +222,17 @@ public class InformanteActivityTest {
         assertTrue(informante.abrir(ana));
         assertEquals(Estado.ANULADO, informante.get_apiestado());
         assertEquals(List.of(), personas(hogar));
+    }
+
+    @Test
+    public void hogarLlevadoAOtraUpmCuentaSusMiembros() throws Exception {
+        supervisor();
+        int hogar = hogar();
+        persona(hogar, "ANA MAMANI", "Mujer", "40");
+        persona(hogar, "LUIS MAMANI", "Hombre", "42");
+        // The household taken to UPM 103, as the form's change of UPM leaves it.
+        Entidad.conn.execSQL("UPDATE enc_informante SET id_upm = 103 WHERE id_informante = " + hogar);
+        InformanteActivity lista = abrir(informantes(103, 1, 0));
+        assertEquals("2 MIEMBRO(S) ACTUAL(ES)", ((TextView) fila(lista, 0).findViewById(R.id.list_nro_informantes_actual)).getText().toString());
     }
 }

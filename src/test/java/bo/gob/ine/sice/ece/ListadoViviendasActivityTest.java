@@ -326,4 +326,23 @@ public class ListadoViviendasActivityTest {
         assertTrue(form.isFinishing());
         assertEquals("1", columna("SELECT codigo FROM enc_informante WHERE id_informante_anterior = 5003").get(0));
     }
+
+    @Test
+    public void visitaNoAceptadaNoOfreceSortear() throws Exception {
+        supervisor();
+        // UPM 101's movement is of 2017; the tablet's other movements stay of 2026.
+        Entidad.conn.execSQL("UPDATE ope_movimiento SET gestion_ope = 2017 WHERE id_movimiento = " + MOV_101);
+        assertFalse(opciones(listado(101)).contains("Sortear"));
+    }
+
+    @Test
+    public void viviendasLlevadasAOtraUpmSeListanAunSinVoe() throws Exception {
+        supervisor();
+        int sinVoe = vivienda(MOV_101, "1", "1");
+        vivienda(MOV_101, "1", "1");
+        Entidad.conn.execSQL("DELETE FROM enc_encuesta WHERE id_pregunta = 2205 AND id_informante = " + sinVoe);
+        // Both dwellings taken to UPM 103, as the form's change of UPM leaves them.
+        Entidad.conn.execSQL("UPDATE enc_informante SET id_upm = 103 WHERE id_nivel = 0");
+        assertEquals(Arrays.asList("1 ELABORADO VOE: 0 (NO SE SORTEARÁ)", "2 ELABORADO VOE: 1 (LISTA PARA EL SORTEO)"), filas(listado(103)));
+    }
 }

@@ -2,7 +2,9 @@ package bo.gob.ine.sice.ece;
 
 import static bo.gob.ine.sice.ece.EncuestaActivityTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -153,5 +155,38 @@ public class ResumenActivityTest {
         ConsistenciaActivity consistencia = Robolectric.buildActivity(ConsistenciaActivity.class, intent).setup().get();
         assertEquals("El hogar debe tener un(a) solo(a) jefe(a) de hogar (S1A_05).",
                 ((TextView) consistencia.findViewById(R.id.resumen)).getText().toString().trim());
+    }
+
+    @Test
+    public void resumenDeUnaPersonaCuyoHogarFueAnulado() throws Exception {
+        sesion();
+        int hogar = hogar(1);
+        int rosa = persona(hogar, "ROSA MAMANI", 2, 45);
+        Entidad.conn.execSQL("UPDATE enc_informante SET apiestado = 'ANULADO' WHERE id_informante = " + hogar);
+        // The summary's rows read aside first, so that a walk up to the annulled household that
+        // never ends fails here instead of hanging the run.
+        Thread lectura = new Thread(() -> new Informante().resumen(rosa, 21));
+        lectura.setDaemon(true);
+        lectura.start();
+        lectura.join(30000);
+        assertFalse(lectura.isAlive());
+        assertEquals("ROSA MAMANI Mujer 45 Sí", filas(resumen(rosa, 21)).get(3));
+    }
+
+    @Test
+    public void reglaQueNoSeLeeNoCallaLasDemas() throws Exception {
+        sesion();
+        int hogar = hogar(1);
+        int rosa = persona(hogar, "ROSA MAMANI", 2, 45);
+        int juan = persona(hogar, "JUAN MAMANI", 1, 20);
+        respuesta(rosa, 2037, 1, 203701, "1", "Jefe o jefa del hogar");
+        respuesta(juan, 2037, 1, 203701, "1", "Jefe o jefa del hogar");
+        // A rule with a syntax error, read before the others.
+        Entidad.conn.execSQL("INSERT INTO enc_regla (id_regla, id_proyecto, regla) VALUES (0, 1, 'S1A_05 == ;')");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConsistenciaActivity.class).putExtra("IdBoleta", hogar);
+        ConsistenciaActivity consistencia = Robolectric.buildActivity(ConsistenciaActivity.class, intent).setup().get();
+        String texto = ((TextView) consistencia.findViewById(R.id.resumen)).getText().toString();
+        assertTrue(texto, texto.startsWith("0: "));
+        assertTrue(texto, texto.contains("El hogar debe tener un(a) solo(a) jefe(a) de hogar (S1A_05)."));
     }
 }

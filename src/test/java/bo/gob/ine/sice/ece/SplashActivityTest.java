@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import bo.gob.ine.sice.ece.entidades.DataBase;
+import bo.gob.ine.sice.ece.entidades.Entidad;
 import bo.gob.ine.sice.ece.entidades.Usuario;
 
 /** Jobs 1 and 2: the first download and the sign-in, from SplashActivity. */
@@ -60,5 +61,17 @@ public class SplashActivityTest {
         Intent siguiente = shadowOf(splash.get()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), siguiente.getComponent().getClassName());
         assertEquals("jperez", Usuario.getLogin());
+    }
+
+    @Test
+    public void inicioDeSesionConOtraAsignacionAntes() throws Exception {
+        Campo.dispositivo(IMEI);
+        Campo.descargar();
+        // jperez also holds an assignment on another tablet, read before the one of this device.
+        Entidad.conn.execSQL("INSERT INTO ope_asignacion (id_asignacion, id_usuario, id_tablet, id_brigada, id_proyecto) VALUES (0, 1, 2, 1, 1)");
+        ActivityController<SplashActivity> splash = Campo.entrar("jperez", "super123");
+        Intent siguiente = shadowOf(splash.get()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), siguiente.getComponent().getClassName());
+        assertEquals(1, Usuario.getAsignacion());
     }
 }

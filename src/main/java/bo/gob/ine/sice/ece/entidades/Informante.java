@@ -427,6 +427,7 @@ public class Informante extends Entidad {
                 }
             } finally {
                 conn.endTransaction();
+                cursor.close();
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -673,6 +674,8 @@ public class Informante extends Entidad {
         Map<Integer, Integer> res = new TreeMap<>();
         int niv = 1;
         do {
+            // A row not found (annulled or missing) ends the walk.
+            niv = 0;
             String query = "SELECT id_informante_padre, id_nivel\n" +
                     "FROM enc_informante\n" +
                     "WHERE id_informante = " + idInformante + "\n" +
@@ -717,7 +720,7 @@ public class Informante extends Entidad {
                     "AND m.id_upm = " + idUpm + "\n" +
                     "AND i.id_upm IS NULL\n" +
                     "UNION\n" +
-                    "SELECT i.id_informante, i.id_nivel, i.id_upm, i.id_movimiento, " + col + ", i.descripcion, i.apiestado, (SELECT COUNT(*) FROM enc_informante_anterior ei WHERE i.id_informante_anterior = ei.id_informante_padre), (SELECT COUNT(*) FROM enc_informante ei WHERE i.id_informante_padre = ei.id_informante_padre AND ei.apiestado <> 'ANULADO' ), (SELECT o.observacion||' - <b>('|| co.descripcion || ')</b>' FROM enc_observacion o, cat_tipo_obs co WHERE o.id_tipo_obs = co.id_tipo_obs AND i.id_informante = o.id_tab_informante AND o.id_tipo_obs != 8 AND o.id_tipo_obs != 1 ORDER BY o.feccre DESC LIMIT 1)\n" +
+                    "SELECT i.id_informante, i.id_nivel, i.id_upm, i.id_movimiento, " + col + ", i.descripcion, i.apiestado, (SELECT COUNT(*) FROM enc_informante_anterior ei WHERE i.id_informante_anterior = ei.id_informante_padre), (SELECT COUNT(*) FROM enc_informante ei WHERE i.id_informante = ei.id_informante_padre AND ei.apiestado <> 'ANULADO' ), (SELECT o.observacion||' - <b>('|| co.descripcion || ')</b>' FROM enc_observacion o, cat_tipo_obs co WHERE o.id_tipo_obs = co.id_tipo_obs AND i.id_informante = o.id_tab_informante AND o.id_tipo_obs != 8 AND o.id_tipo_obs != 1 ORDER BY o.feccre DESC LIMIT 1)\n" +
                     "FROM enc_informante i\n" +
                     "WHERE i.apiestado <> 'ANULADO'\n" +
                     "AND i.apiestado <> 'INHABILITADO'\n"+
@@ -793,10 +796,10 @@ public class Informante extends Entidad {
      */
     public ArrayList<Map<String, Object>> obtenerListadoViviendas(int idUpm, int idNivel, boolean flag) {
         ArrayList<Map<String, Object>> res = new ArrayList<>();
+        Cursor cursor = null;
         try {
             String query;
-            // The first branch wraps the 2205 answer in COALESCE with '0'; the second branch does
-            // not.
+            // Both branches wrap the 2205 answer in COALESCE with '0'.
             query = "SELECT i.id_informante, i.id_nivel, i.id_movimiento, CAST(i.codigo AS Int) codigo, i.descripcion, i.apiestado, COALESCE((SELECT e.respuesta FROM enc_encuesta e WHERE e.id_informante = i.id_informante AND e.id_pregunta = 2205),'0'), i.id_informante_anterior, i.codigo_anterior, COALESCE((SELECT e.respuesta FROM enc_encuesta e WHERE e.id_informante = i.id_informante AND (e.id_pregunta = 2205 AND CAST(e.respuesta AS Int) > 0) AND (SELECT COUNT(*) FROM enc_encuesta where id_informante = i.id_informante AND ((id_pregunta = 15318 AND (CAST(codigo_respuesta AS Int) > 999 OR (CAST(codigo_respuesta AS Int) < 997 AND CAST(codigo_respuesta AS Int) > 5))) OR (id_pregunta = 15320 AND (CAST(codigo_respuesta AS Int) > 9999 OR (CAST(codigo_respuesta AS Int) < 997 AND CAST(codigo_respuesta AS Int) > 5)))))>0) ,'0')\n" +
                     "FROM enc_informante i, ope_movimiento m\n"+
                     "WHERE i.id_movimiento = m.id_movimiento\n"+
@@ -805,14 +808,14 @@ public class Informante extends Entidad {
                     "AND m.id_upm = " + idUpm + "\n" +
                     "AND i.id_upm IS NULL\n" +
                     "UNION\n" +
-                    "SELECT i.id_informante, i.id_nivel, i.id_movimiento, CAST(i.codigo AS Int) codigo, i.descripcion, i.apiestado, (SELECT e.respuesta FROM enc_encuesta e WHERE e.id_informante = i.id_informante AND e.id_pregunta = 2205), i.id_informante_anterior, i.codigo_anterior, COALESCE((SELECT e.respuesta FROM enc_encuesta e WHERE e.id_informante = i.id_informante AND (e.id_pregunta = 2205 AND CAST(e.respuesta AS Int) > 0) AND (SELECT COUNT(*) FROM enc_encuesta where id_informante = i.id_informante AND ((id_pregunta = 15318 AND (CAST(codigo_respuesta AS Int) > 999 OR (CAST(codigo_respuesta AS Int) < 997 AND CAST(codigo_respuesta AS Int) > 5))) OR (id_pregunta = 15320 AND (CAST(codigo_respuesta AS Int) > 9999 OR (CAST(codigo_respuesta AS Int) < 997 AND CAST(codigo_respuesta AS Int) > 5)))))>0) ,'0')\n" +
+                    "SELECT i.id_informante, i.id_nivel, i.id_movimiento, CAST(i.codigo AS Int) codigo, i.descripcion, i.apiestado, COALESCE((SELECT e.respuesta FROM enc_encuesta e WHERE e.id_informante = i.id_informante AND e.id_pregunta = 2205),'0'), i.id_informante_anterior, i.codigo_anterior, COALESCE((SELECT e.respuesta FROM enc_encuesta e WHERE e.id_informante = i.id_informante AND (e.id_pregunta = 2205 AND CAST(e.respuesta AS Int) > 0) AND (SELECT COUNT(*) FROM enc_encuesta where id_informante = i.id_informante AND ((id_pregunta = 15318 AND (CAST(codigo_respuesta AS Int) > 999 OR (CAST(codigo_respuesta AS Int) < 997 AND CAST(codigo_respuesta AS Int) > 5))) OR (id_pregunta = 15320 AND (CAST(codigo_respuesta AS Int) > 9999 OR (CAST(codigo_respuesta AS Int) < 997 AND CAST(codigo_respuesta AS Int) > 5)))))>0) ,'0')\n" +
                     "FROM enc_informante i\n" +
                     "WHERE i.apiestado <> 'ANULADO'\n" +
                     "AND i.id_nivel = " + idNivel + "\n" +
                     "AND i.id_upm = " + idUpm + "\n" +
                     "ORDER BY codigo";
 
-            Cursor cursor = conn.rawQuery(query, null);
+            cursor = conn.rawQuery(query, null);
             if (cursor.moveToFirst()) {
                 do {
                     Map<String, Object> row = new LinkedHashMap<>();
@@ -852,6 +855,7 @@ public class Informante extends Entidad {
             cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (cursor != null) cursor.close();
         }
         return res;
     }
@@ -1181,6 +1185,7 @@ public class Informante extends Entidad {
             String query = "UPDATE enc_informante\n" +
                     "SET apiestado = 'ELABORADO'\n" +
                     "WHERE id_informante IN ("+Id_informante+")\n"+
+                    "AND id_informante IN (\n" +
                     "SELECT id_informante_padre FROM enc_informante i\n" +
                    "WHERE i.apiestado LIKE 'INHABILITADO'\n" +
                     "AND i.id_nivel = 1\n" +

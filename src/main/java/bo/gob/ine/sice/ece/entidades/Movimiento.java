@@ -66,8 +66,8 @@ public class Movimiento extends Entidad {
         boolean res = false;
         String sQuery = "SELECT m.id_movimiento\n"
                 + "FROM ope_movimiento m, cat_upm u\n" + "WHERE m.id_movimiento = " + nId + "\n"
-                + "AND m.id_upm = u.id_upm\n" + "AND (m.gestion_ope = 2018 AND trimestre_ope = 1 AND u.semana >= 1)\n"
-                + "OR (m.gestion_ope = 2018 AND trimestre_ope > 0)\n" + "OR (m.gestion_ope > 2018)";
+                + "AND m.id_upm = u.id_upm\n" + "AND ((m.gestion_ope = 2018 AND trimestre_ope = 1 AND u.semana >= 1)\n"
+                + "OR (m.gestion_ope = 2018 AND trimestre_ope > 0)\n" + "OR (m.gestion_ope > 2018))";
         // The full SQL text is logged at info level.
         Log.i("ConsultaWW ", sQuery);
         Cursor row = conn.rawQuery(sQuery, null);

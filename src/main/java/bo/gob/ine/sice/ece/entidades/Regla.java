@@ -224,7 +224,13 @@ public class Regla extends Entidad {
             cursor = conn.rawQuery(query, null);
             while (cursor.moveToNext()) {
                 String js=cursor.getString(1);
-                this.parse(js,idBoleta);
+                try {
+                    this.parse(js,idBoleta);
+                } catch (Exception e) {
+                    // A rule that does not parse is left to eval, which reports its error with the
+                    // rule's id, and the remaining rules still run.
+                    e.printStackTrace();
+                }
                 String mensaje=this.eval(js,cursor.getInt(0));
                 if (mensaje!=null){
                     res+= mensaje+"<br/>";

@@ -25,8 +25,6 @@ public class Seleccion extends Entidad{
 			  // This resets every positive 2205 answer of the current movement to 1. The match is
 			  // on the movement from the user's assignment, not on the UPM directly.
 			  conn.update("enc_encuesta", paquete, "id_movimiento = ? AND id_pregunta = 2205 AND respuesta > 0", new String[]{String.valueOf(idMovimiento)});
-			  // An UPDATE run through rawQuery yields no rows. So res stays false, even when the
-			  // statement runs.
 			  String query =
 			  "UPDATE enc_informante\n" + 
 			  "SET apiestado = 'ELABORADO',\n" + 
@@ -37,10 +35,8 @@ public class Seleccion extends Entidad{
 			  "WHERE id_nivel = 0\n" + 
 			  "AND apiestado <> 'ANULADO'\n" + 
 			  "AND id_movimiento IN (SELECT id_movimiento FROM ope_movimiento WHERE id_upm = " + idUpm + ")";
-			  Cursor cursor = conn.rawQuery(query, null);
-			  // This result depends on the cursor having a row, which this statement never gives.
-			  if(cursor.moveToNext()) res = cursor.getInt(0)>0;
-			  cursor.close();
+			  conn.execSQL(query);
+			  res = true;
 		  } catch (Exception e) {
 			  e.printStackTrace();
 		  }
@@ -229,6 +225,7 @@ public static void presortear(int idUpm){
 			  conn.setTransactionSuccessful();
 		  } catch (Exception ex) {
 			  ex.printStackTrace();
+			  return;
 		  } finally {
 			  conn.endTransaction();
 		  }

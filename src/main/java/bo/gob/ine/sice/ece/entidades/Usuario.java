@@ -81,6 +81,7 @@ public class Usuario extends Entidad {
     
     public String autenticar(String user, String pass){
         String result = "";
+        Cursor fila = null;
 
         try{
             /* Consultar */
@@ -88,7 +89,7 @@ public class Usuario extends Entidad {
                 +"FROM seg_usuario u, seg_usuariorestriccion ur, ope_asignacion a, ope_tablet t, seg_rol r, ope_brigada ob\n"
                 +"WHERE u.id_usuario = ur.id_usuario AND u.id_usuario = a.id_usuario AND ur.id_rol = r.id_rol\n"
                 +"AND a.id_tablet = t.id_tablet AND a.id_brigada=ob.id_brigada  AND u.login = ? AND u.password = ?";
-            Cursor fila = conn.rawQuery(consulta, new String[]{String.valueOf(user), md5(pass)});
+            fila = conn.rawQuery(consulta, new String[]{String.valueOf(user), md5(pass)});
             if (fila.getCount() == 0){
                 result = "Usuario o contrase\u00f1a incorrectos.";
             }else{
@@ -125,7 +126,6 @@ public class Usuario extends Entidad {
                         }
                         else {
                             result = "El dispositivo no fue asignado al usuario.";
-                            break;
                         }
                     } while (fila.moveToNext());
                 }else{
@@ -135,6 +135,8 @@ public class Usuario extends Entidad {
             fila.close();
         }catch(Exception e){
             e.printStackTrace();
+            result = "Error inesperado.";
+            if (fila != null) fila.close();
         }
         return result;
     }
