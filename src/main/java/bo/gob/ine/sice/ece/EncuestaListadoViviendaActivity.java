@@ -955,8 +955,13 @@ public class EncuestaListadoViviendaActivity extends ActionBarActivityNavigator 
                         default:
                             // A name that is missing from valores makes Float.valueOf throw a
                             // NullPointerException. This catch block does not handle it, so it
-                            // reaches the catch in guardar.
-                            pila.add(Float.valueOf(valores.get(element)));
+                            // reaches the catch in guardar. An empty or non-numeric answer
+                            // counts as 0, as in Flujo.evaluar.
+                            try {
+                                pila.add(Float.valueOf(valores.get(element)));
+                            } catch (NumberFormatException e) {
+                                pila.add((float) 0);
+                            }
                     }
 
                 } else if (fl > 47 && fl < 58) {

@@ -34,14 +34,18 @@ public class Memoria extends PreguntaView {
         InputFilter filter2 = new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                if (source != null && Parametros.BLOCK_CHARACTER_SET.contains("" + source))
-                    return "";
-                return null;
+                StringBuilder permitidos = new StringBuilder();
+                for (int i = start; source != null && i < end; i++)
+                    if (Parametros.BLOCK_CHARACTER_SET.indexOf(source.charAt(i)) < 0)
+                        permitidos.append(source.charAt(i));
+                return permitidos.length() == end - start ? null : permitidos;
             }
         };
 
         if (maxLength > 0)
             valor.setFilters(new InputFilter[] { filter1, filter2 });
+        else
+            valor.setFilters(new InputFilter[] { filter2 });
 
         // Todas las letras en mayusculas
         InputFilter[] editFilters = valor.getFilters();
