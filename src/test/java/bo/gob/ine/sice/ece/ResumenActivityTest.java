@@ -155,6 +155,13 @@ public class ResumenActivityTest {
         ConsistenciaActivity consistencia = Robolectric.buildActivity(ConsistenciaActivity.class, intent).setup().get();
         assertEquals("El hogar debe tener un(a) solo(a) jefe(a) de hogar (S1A_05).",
                 ((TextView) consistencia.findViewById(R.id.resumen)).getText().toString().trim());
+
+        // A rule with a syntax error, read before the others, is reported and hides none of them.
+        Entidad.conn.execSQL("INSERT INTO enc_regla (id_regla, id_proyecto, regla) VALUES (0, 1, 'S1A_05 == ;')");
+        consistencia = Robolectric.buildActivity(ConsistenciaActivity.class, intent).setup().get();
+        String texto = ((TextView) consistencia.findViewById(R.id.resumen)).getText().toString();
+        assertTrue(texto, texto.startsWith("0: "));
+        assertTrue(texto, texto.contains("El hogar debe tener un(a) solo(a) jefe(a) de hogar (S1A_05)."));
     }
 
     @Test
@@ -171,22 +178,5 @@ public class ResumenActivityTest {
         lectura.join(30000);
         assertFalse(lectura.isAlive());
         assertEquals("ROSA MAMANI Mujer 45 Sí", filas(resumen(rosa, 21)).get(3));
-    }
-
-    @Test
-    public void reglaQueNoSeLeeNoCallaLasDemas() throws Exception {
-        sesion();
-        int hogar = hogar(1);
-        int rosa = persona(hogar, "ROSA MAMANI", 2, 45);
-        int juan = persona(hogar, "JUAN MAMANI", 1, 20);
-        respuesta(rosa, 2037, 1, 203701, "1", "Jefe o jefa del hogar");
-        respuesta(juan, 2037, 1, 203701, "1", "Jefe o jefa del hogar");
-        // A rule with a syntax error, read before the others.
-        Entidad.conn.execSQL("INSERT INTO enc_regla (id_regla, id_proyecto, regla) VALUES (0, 1, 'S1A_05 == ;')");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConsistenciaActivity.class).putExtra("IdBoleta", hogar);
-        ConsistenciaActivity consistencia = Robolectric.buildActivity(ConsistenciaActivity.class, intent).setup().get();
-        String texto = ((TextView) consistencia.findViewById(R.id.resumen)).getText().toString();
-        assertTrue(texto, texto.startsWith("0: "));
-        assertTrue(texto, texto.contains("El hogar debe tener un(a) solo(a) jefe(a) de hogar (S1A_05)."));
     }
 }
