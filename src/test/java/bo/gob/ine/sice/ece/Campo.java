@@ -90,7 +90,7 @@ public final class Campo {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 1 from its start: SplashActivity with no database, Aceptar, wait for the download. */
+    /** The first download from its start: SplashActivity with no database, Aceptar, wait for the download. */
     public static ActivityController<SplashActivity> descargar() throws Exception {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         pulsar(dialogo(), AlertDialog.BUTTON_POSITIVE);
@@ -98,7 +98,7 @@ public final class Campo {
         return splash;
     }
 
-    /** Job 2 from its start: SplashActivity with a database asks user and password. */
+    /** Sign-in from its start: SplashActivity with a database asks user and password. */
     public static ActivityController<SplashActivity> entrar(String usuario, String clave) {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         AlertDialog sesion = dialogo();

@@ -46,7 +46,7 @@ import bo.gob.ine.sice.ece.preguntas.Memoria;
 import bo.gob.ine.sice.ece.preguntas.PreguntaView;
 import bo.gob.ine.sice.sice.R;
 
-/** Job 10: the survey, one question at a time, from EncuestaActivity. */
+/** The survey, one question at a time, from EncuestaActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class EncuestaActivityTest {
     static final int MOVIMIENTO = 1001; // UPM 020110001 of jperez's tablet

@@ -28,7 +28,7 @@ import bo.gob.ine.sice.ece.entidades.Informante;
 import bo.gob.ine.sice.ece.preguntas.PreguntaView;
 import bo.gob.ine.sice.sice.R;
 
-/** Job 9: the initial (window) questions of a level, their checks, the folio and the persons' codes. */
+/** The initial (window) questions of a level, their checks, the folio and the persons' codes. */
 @RunWith(RobolectricTestRunner.class)
 public class EncuestaInicialActivityTest {
     static final String IMEI = "356938035643809";

@@ -38,7 +38,7 @@ import bo.gob.ine.sice.ece.preguntas.Cerrada;
 import bo.gob.ine.sice.ece.preguntas.PreguntaView;
 import bo.gob.ine.sice.sice.R;
 
-/** Job 6: the dwelling form (EncuestaListadoViviendaActivity, level 0's 22 window questions). */
+/** The dwelling form (EncuestaListadoViviendaActivity, level 0's 22 window questions). */
 @RunWith(RobolectricTestRunner.class)
 public class EncuestaListadoViviendaActivityTest {
     static final List<String> CODIGOS = Arrays.asList("A_01", "A_01a", "A_01m", "A_01mu", "A_02", "A_03", "A_04", "A_05",

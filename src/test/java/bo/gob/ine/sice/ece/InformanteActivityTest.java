@@ -38,7 +38,7 @@ import bo.gob.ine.sice.ece.entidades.Estado;
 import bo.gob.ine.sice.ece.entidades.Informante;
 import bo.gob.ine.sice.sice.R;
 
-/** Job 7: households and persons in InformanteActivity. */
+/** Households and persons in InformanteActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class InformanteActivityTest {
 

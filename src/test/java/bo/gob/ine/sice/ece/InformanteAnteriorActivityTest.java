@@ -28,7 +28,7 @@ import bo.gob.ine.sice.ece.entidades.Entidad;
 import bo.gob.ine.sice.ece.entidades.Informante;
 import bo.gob.ine.sice.sice.R;
 
-/** Job 8: copying households and persons of the previous round (UPM 102, a revisit). */
+/** Copying households and persons of the previous round (UPM 102, a revisit). */
 @RunWith(RobolectricTestRunner.class)
 public class InformanteAnteriorActivityTest {
 

@@ -32,7 +32,7 @@ import bo.gob.ine.sice.ece.entidades.Estado;
 import bo.gob.ine.sice.ece.entidades.Informante;
 import bo.gob.ine.sice.sice.R;
 
-/** Job 5: the supervisor's dwelling listing (ListadoViviendasActivity, level 0). */
+/** The supervisor's dwelling listing (ListadoViviendasActivity, level 0). */
 @RunWith(RobolectricTestRunner.class)
 public class ListadoViviendasActivityTest {
     static final int MOV_101 = 1001;

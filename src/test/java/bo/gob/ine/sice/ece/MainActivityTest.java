@@ -42,7 +42,7 @@ import bo.gob.ine.sice.ece.entidades.Usuario;
 import bo.gob.ine.sice.ece.herramientas.Parametros;
 import bo.gob.ine.sice.sice.R;
 
-/** Jobs 3 and 4: the UPM list and the menu of MainActivity. */
+/** The UPM list and the menu of MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     static final String SUPERVISOR = "356938035643809";

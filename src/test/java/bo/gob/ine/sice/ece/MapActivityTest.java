@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import bo.gob.ine.sice.sice.R;
 
-/** Job 14: MapActivity for one UPM, as MainActivity.irMap opens it. */
+/** MapActivity for one UPM, as MainActivity.irMap opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
 

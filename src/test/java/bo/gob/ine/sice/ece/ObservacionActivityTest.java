@@ -29,7 +29,7 @@ import bo.gob.ine.sice.ece.herramientas.Parametros;
 import bo.gob.ine.sice.sice.R;
 
 /**
- * Jobs 4 and 15: Consolidar, Descargar observaciones and ObservacionActivity, the round trip the
+ * Consolidar, Descargar observaciones and ObservacionActivity, the round trip the
  * supervisor's observations take through the server.
  */
 @RunWith(RobolectricTestRunner.class)

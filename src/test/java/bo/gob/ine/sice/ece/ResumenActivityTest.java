@@ -31,7 +31,7 @@ import bo.gob.ine.sice.ece.entidades.Informante;
 import bo.gob.ine.sice.ece.entidades.Entidad;
 import bo.gob.ine.sice.sice.R;
 
-/** Jobs 11 and 12: the summary (ResumenActivity) and the consistency check it opens. */
+/** The summary (ResumenActivity) and the consistency check it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ResumenActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import bo.gob.ine.sice.ece.herramientas.Parametros;
 
-/** Job 13: a .sqlite shared from the cartography app is zipped and uploaded by SendActivity. */
+/** A .sqlite shared from the cartography app is zipped and uploaded by SendActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SendActivityTest {
 

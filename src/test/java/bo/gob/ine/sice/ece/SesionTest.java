@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import bo.gob.ine.sice.ece.entidades.DataBase;
 import bo.gob.ine.sice.ece.entidades.Entidad;
 
-/** Job 2: the words typed as user in the sign-in dialog instead of a login. */
+/** The words typed as user in the sign-in dialog instead of a login. */
 @RunWith(RobolectricTestRunner.class)
 public class SesionTest {
 

@@ -18,7 +18,7 @@ import bo.gob.ine.sice.ece.entidades.DataBase;
 import bo.gob.ine.sice.ece.entidades.Entidad;
 import bo.gob.ine.sice.ece.entidades.Usuario;
 
-/** Jobs 1 and 2: the first download and the sign-in, from SplashActivity. */
+/** The first download and the sign-in, from SplashActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
     static final String IMEI = "356938035643809";
