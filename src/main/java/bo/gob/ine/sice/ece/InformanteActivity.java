@@ -454,8 +454,6 @@ public class InformanteActivity extends ActionBarActivityNavigator implements Ad
 		// Mandamos el nombre del informante
 		menu.setHeaderTitle(nombreInformante);
 		
-		menu.findItem(R.id.action_subir);
-		
 		if(idNivel == 1){
 			menu.findItem(R.id.action_subir).setVisible(false);
 			menu.findItem(R.id.action_bajar).setVisible(false);

@@ -175,12 +175,11 @@ public class InformanteAnteriorActivity extends ActionBarActivityNavigator imple
                         ArrayList<Map<String, Object>> encuestaAnterior = new EncuestaAnterior().obtenerListado("id_informante = " + idInformante, "id_last");
                         int c = 1;
                         Encuesta encuesta = new Encuesta();
-                        Integer last;
 
                         for (Map<String, Object> r : encuestaAnterior) {
                             // Answers with id_last equal to -3 are skipped and are not counted in
                             // c.
-                            if ((last = (Integer) r.get("id_last")) == -3) continue;
+                            if (((Integer) r.get("id_last")) == -3) continue;
 
                             // One Encuesta object is reused for every row; nuevo() is called again
                             // before each answer is filled in.

@@ -292,8 +292,7 @@ public class MainActivity extends ActionBarActivityDownload implements AdapterEv
             File directory = new File(dirBak);
             if(!directory.exists()){if (!directory.mkdirs())errorMessage(null, "Error!", Html.fromHtml("No se pudo crear el directorio."));}
 
-            FileOutputStream fos = null;
-            fos = new FileOutputStream(zip);
+            FileOutputStream fos = new FileOutputStream(zip);
             ZipOutputStream zos = new ZipOutputStream(fos);
             ZipEntry ze = new ZipEntry(new File(file).getName());
             zos.putNextEntry(ze);

@@ -38,7 +38,7 @@ public class ResumenActivity extends ActionBarActivityNavigator implements Adapt
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_resumen);
 
-        getSupportActionBar().setTitle("  " + "Resumen");
+        getSupportActionBar().setTitle("  Resumen");
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setLogo(R.mipmap.ic_launcher);
         getSupportActionBar().setDisplayUseLogoEnabled(true);

@@ -34,7 +34,7 @@ public class SendActivity extends ActionBarActivityDownload {
                 if (Usuario.getLogin() != null) {
                     filesend = Movil.zippea(Parametros.DIR_BAK, filePath.getPath(), Usuario.getLogin() + "_" + filePath.getLastPathSegment().replace(".sqlite", ".zip"), Usuario.getLogin() + "_" + filePath.getLastPathSegment());
                     if (filesend != null) {
-                        if (!filePath.getLastPathSegment().toString().startsWith("p")) {
+                        if (!filePath.getLastPathSegment().startsWith("p")) {
                             try {
                                 errorMethod = "finish";
                                 successMethod = "finish";

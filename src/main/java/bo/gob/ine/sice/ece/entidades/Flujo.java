@@ -53,10 +53,10 @@ public class Flujo extends Entidad {
                 if (caracter > 64 && caracter < 91) {
                     switch (next) {
                         case "KISH":
-                            stack.add((float) Informante.getKish(id_informante));
+                            stack.add(Informante.getKish(id_informante));
                             break;
                         case "KISH2":
-                            stack.add((float) Informante.getKish2(id_informante));
+                            stack.add(Informante.getKish2(id_informante));
                             break;
                         case "CIVIL":
                             // The keyword itself is passed as the variable name, so Encuesta
@@ -67,7 +67,7 @@ public class Flujo extends Entidad {
                             stack.add((float) Encuesta.contar(id_informante, next, fila_actual));
                             break;
                         case "CARNET":
-                            stack.add((float) Informante.getCarnet(id_informante, fila_actual));
+                            stack.add(Informante.getCarnet(id_informante, fila_actual));
                             break;
                         default:
                             // The stored answer is a ';'-separated list of "value,code" pairs.

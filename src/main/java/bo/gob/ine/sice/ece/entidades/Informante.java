@@ -740,8 +740,8 @@ public class Informante extends Entidad {
                     row.put("codigo", cursor.getString(4));
                     row.put("descripcion", cursor.getString(5));
                     row.put("apiestado", cursor.getString(6));
-                    row.put("contador_anterior", (new Integer(cursor.getInt(7)) == null ? -1 : cursor.getInt(7)));
-                    row.put("contador_actual", (new Integer(cursor.getInt(8)) == null ? -1 : cursor.getInt(8)));
+                    row.put("contador_anterior", cursor.getInt(7));
+                    row.put("contador_actual", cursor.getInt(8));
                     row.put("observacion", (cursor.getString(9) == null ? "-1" : cursor.getString(9)));
                     res.add(row);
                 } while (cursor.moveToNext());
@@ -827,9 +827,6 @@ public class Informante extends Entidad {
                     row.put("apiestado", cursor.getString(5));
                     String val;
                     String voe =  cursor.getString(6);
-                    // Column 9 is the 2205 answer, kept only when question 15318 or 15320 holds a
-                    // code above the accepted range (other than 997 to 999). Otherwise it is '0'.
-                    String phone =  cursor.getString(9);
                     if(flag){
                         // Answers containing "No aplica", "Se niega" or "No sabe", or equal to
                         // "0", are treated as not entering the draw.
@@ -848,6 +845,8 @@ public class Informante extends Entidad {
                     row.put("nro_orden_vivienda", val);
                     row.put("id_informante_anterior", cursor.getInt(7));
                     row.put("codigo_anterior", cursor.getString(8));
+                    // Column 9 is the 2205 answer, kept only when question 15318 or 15320 holds a
+                    // code above the accepted range (other than 997 to 999). Otherwise it is '0'.
                     row.put("phone", cursor.getString(9));
                     res.add(row);
                 } while (cursor.moveToNext());
@@ -938,8 +937,6 @@ public class Informante extends Entidad {
             // Computed once per call. A closed informant shows no observation markers.
             final boolean isClosed = isClosed(idInformante);
             do {
-                // The returned type is not used.
-                cursor.getType(3);
                 Map<String, Object> row = new LinkedHashMap<>();
                 row.put("id_seccion", (cursor.isNull(2) ? null : cursor.getInt(2)));
                 row.put("seccion", (cursor.isNull(4) ? null : cursor.getString(4)));

@@ -107,14 +107,9 @@ public class Observacion extends Entidad {
 	 * gives an empty string.
 	 */
 	public static String preparaHistorial(int id, int nivel) {
-		ArrayList<Map<String, Object>> obj;
-		if(nivel == 1){
-			obj = obtenerHistorial(id,nivel);
-		}else{
-			obj = obtenerHistorial(id,nivel);
-		}
+		ArrayList<Map<String, Object>> historial = obtenerHistorial(id,nivel);
 		StringBuilder res = new StringBuilder();
-		for (Map<String, Object> row : obj) {
+		for (Map<String, Object> row : historial) {
 			String color = "";
 			// Type 1 gets one color, type 8 another, every other type the default; case order does
 			// not matter because each case ends with break or is last.

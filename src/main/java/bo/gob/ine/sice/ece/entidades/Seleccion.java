@@ -135,7 +135,6 @@ public static void presortear(int idUpm){
 
 		  int i = 1;
 		  cursor = conn.rawQuery(query, null);
-		  cursor.getCount();
 		  // The set is looked up with urbano fixed at 1 and the row count of this query as
 		  // nro_viviendas. A change in the filter changes which table row applies.
 		  Set<Integer> sel = seleccion(1, cursor.getCount());
@@ -302,7 +301,6 @@ public static void presortear(int idUpm){
 			  while (cursor.moveToNext()) {
 				  ContentValues paquete = new ContentValues();
 				  paquete.put("respuesta", i);
-				  cursor.getString(1);
 				  conn.update("enc_encuesta", paquete, "id_encuesta = ? AND id_pregunta = ?", new String[]{cursor.getString(1), String.valueOf(idPregunta)});
 				  i++;
 			  }

@@ -150,9 +150,9 @@ public class Fecha extends PreguntaView
                 // Clearing focus commits any value still being typed into a spinner before it is
                 // read.
                 valor.clearFocus();
-                int year = (valor.getYear());
-                int month = (valor.getMonth());
-                int day = (valor.getDayOfMonth());
+                int year = valor.getYear();
+                int month = valor.getMonth();
+                int day = valor.getDayOfMonth();
                 // approximate day count of the date, used as a comparable code
                 resp = String.valueOf(year * 365 + (month < 2 ? year - 1 : year) / 4 + diasAntesMes[month] + day);
                 break;
