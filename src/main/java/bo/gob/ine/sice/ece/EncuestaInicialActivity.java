@@ -242,7 +242,7 @@ public class EncuestaInicialActivity extends ActionBarActivityNavigator {
 					if (upm.abrir("codigo = '" + upmSpinner.getSelectedItem() + "'", null)) {
 						Informante informante= new Informante();
 						if (informante.abrir(EncuestaInicialActivity.this.idInformante)) {
-							int id= informante.get_id_nivel(), idP= informante.get_id_informante_padre();
+							int nivel= informante.get_id_nivel(), idP= informante.get_id_informante_padre();
 							informante.editar();
 							informante.set_id_upm(upm.get_id_upm());
 							if (informante.get_id_nivel() == 1) {
@@ -261,7 +261,7 @@ public class EncuestaInicialActivity extends ActionBarActivityNavigator {
 							if (idNivel == 0) {
 								irListado(upm.get_id_upm());
 							} else {
-								irInformante(upm.get_id_upm(), id, idP);
+								irInformante(upm.get_id_upm(), nivel, idP);
 							}
 							finish();
 						} else {

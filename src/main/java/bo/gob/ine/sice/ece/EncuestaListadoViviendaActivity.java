@@ -374,7 +374,7 @@ public class EncuestaListadoViviendaActivity extends ActionBarActivityNavigator 
                             Informante informante = new Informante();
 
                             if (informante.abrir(idInformante)) {
-                                int id = informante.get_id_nivel();
+                                int nivel = informante.get_id_nivel();
                                 int idP = informante.get_id_informante_padre();
 
                                 informante.editar();
@@ -396,7 +396,7 @@ public class EncuestaListadoViviendaActivity extends ActionBarActivityNavigator 
                                 if (idNivel == 0) {
                                     irListado(upm.get_id_upm());
                                 } else {
-                                    irInformante(upm.get_id_upm(), id, idP);
+                                    irInformante(upm.get_id_upm(), nivel, idP);
                                 }
 
                                 finish();
@@ -577,9 +577,9 @@ public class EncuestaListadoViviendaActivity extends ActionBarActivityNavigator 
                 if (valoresLista != null && valoresLista.size() > 0 && valoresLista.get(0).get("respuesta2") != null) {
                     int idRespuesta = Integer.parseInt(String.valueOf(valoresLista.get(0).get("respuesta2")));
 
-                    String codigoRespuesta1 = String.valueOf(valoresLista.get(0).get("respuesta2"));
+                    String codigoRespuesta2 = String.valueOf(valoresLista.get(0).get("respuesta2"));
 
-                    if ((!codigoRespuesta1.equals(pregs[21].getCodResp()))) {
+                    if ((!codigoRespuesta2.equals(pregs[21].getCodResp()))) {
                         pregs[21].setEstado(Estado.ELABORADO);
                         pregs[21].setIdResp(idRespuesta);
                     }

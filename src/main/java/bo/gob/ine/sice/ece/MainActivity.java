@@ -247,8 +247,8 @@ public class MainActivity extends ActionBarActivityDownload implements AdapterEv
     {
         try {
 
-            Upm method=new Upm();
-            valores = method.obtenerListado(Usuario.getProyecto(), String.valueOf(Usuario.getAsignacion()));
+            Upm upm=new Upm();
+            valores = upm.obtenerListado(Usuario.getProyecto(), String.valueOf(Usuario.getAsignacion()));
 
             MainAdapter adap=new MainAdapter(this,valores);
             list.setAdapter(adap);
@@ -316,10 +316,10 @@ public class MainActivity extends ActionBarActivityDownload implements AdapterEv
     @Override
     public void onItemClick(int mPosition){
         try{
-            Map<String, Object> app=valores.get(mPosition);
+            Map<String, Object> values=valores.get(mPosition);
 
             Bundle bundle = new Bundle();
-            bundle.putInt("IdUpm", (Integer)app.get("id_upm"));
+            bundle.putInt("IdUpm", (Integer)values.get("id_upm"));
             bundle.putInt("IdNivel",1);
             bundle.putInt("IdPadre",0);
             Intent intent = new Intent(getApplicationContext(),InformanteActivity.class);
@@ -335,10 +335,10 @@ public class MainActivity extends ActionBarActivityDownload implements AdapterEv
         try{
             if((Usuario.getRolDescripcion()).equals("Supervisor de Brigada")) {
                 try{
-                    Map<String, Object> app=valores.get(mPosition);
+                    Map<String, Object> values=valores.get(mPosition);
                     //envia el id_upm
                     Bundle bundle = new Bundle();
-                    bundle.putInt("IdUpm", (Integer)app.get("id_upm"));
+                    bundle.putInt("IdUpm", (Integer)values.get("id_upm"));
                     Intent intent = new Intent(getApplicationContext(),ListadoViviendasActivity.class);
                     intent.putExtras(bundle);
                     startActivity(intent);

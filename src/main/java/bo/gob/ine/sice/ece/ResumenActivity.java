@@ -195,19 +195,19 @@ public class ResumenActivity extends ActionBarActivityNavigator implements Adapt
             } else {
                 Informante informante = new Informante();
                 if (informante.abrir(idInformante)) {
-                    boolean flag = false;
+                    boolean padreElaborado = false;
                     if (informante.get_id_nivel() > 1) { // si el informante padre está elaborado, se va directo a la encuesta
-                        Informante informanteEntity1 = new Informante();
-                        if (informanteEntity1.abrir(informante.get_id_informante_padre())) {
-                            if (informanteEntity1.get_apiestado() == Estado.ELABORADO) {
-                                flag = true;
+                        Informante informantePadre = new Informante();
+                        if (informantePadre.abrir(informante.get_id_informante_padre())) {
+                            if (informantePadre.get_apiestado() == Estado.ELABORADO) {
+                                padreElaborado = true;
                             } else {
-                                flag = false;
+                                padreElaborado = false;
                             }
                         }
-                        informanteEntity1.free();
+                        informantePadre.free();
                     }
-                    if (informante.get_apiestado() == Estado.ELABORADO || flag) {
+                    if (informante.get_apiestado() == Estado.ELABORADO || padreElaborado) {
                         if (((int) values.get("mostrar_ventana")) == 0) {
                             int idInf = (int) values.get("id_informante");
                             int idNiv = (int) values.get("id_nivel");

@@ -391,7 +391,7 @@ public class Informante extends Entidad {
         try{
             // Each row of ei1 is joined to every row of ei2 that sorts at or before it, so the
             // count is its rank. Example: codes 3, 3, 7 with ids 10, 11, 12 get ranks 1, 2, 3.
-            String query1 = "SELECT ei1.id_informante, ei1.codigo, count(ei2.codigo) nuevo_codigo FROM\n" +
+            String query = "SELECT ei1.id_informante, ei1.codigo, count(ei2.codigo) nuevo_codigo FROM\n" +
                     "(SELECT id_informante, codigo \n" +
                     "FROM enc_informante \n" +
                     "WHERE id_nivel=0 AND apiestado<> 'ANULADO'\n"+
@@ -406,7 +406,7 @@ public class Informante extends Entidad {
                     "GROUP BY 1, CAST(ei1.codigo AS INT)";
             // The cursor is opened before the transaction starts, so all ranks come from the codes
             // as they stood before any update.
-            Cursor cursor = conn.rawQuery(query1, null);
+            Cursor cursor = conn.rawQuery(query, null);
             conn.beginTransaction();
             try {
                 // If an update throws, setTransactionSuccessful is skipped and endTransaction

@@ -188,8 +188,8 @@ public class Observacion extends Entidad {
 	 * id_tab_inf_persona.
 	 */
 	public static boolean observacionPregunta(Integer id, Integer id_pregunta,
-			boolean res) {
-		String cod = res ? "id_tab_informante" : "id_tab_inf_persona";
+			boolean porInformante) {
+		String cod = porInformante ? "id_tab_informante" : "id_tab_inf_persona";
 		String sql = "SELECT p.id_pregunta\n" +
 				"FROM enc_pregunta p, enc_observacion o\n" +
 				"WHERE p.id_pregunta = o.id_pregunta\n" +

@@ -192,8 +192,8 @@ public class Regla extends Entidad {
         Object evaluado;
         try {
             Scriptable scope = cx.initStandardObjects();
-            Object wrappedStock = Context.javaToJS(availableMessage, scope);
-            ScriptableObject.putProperty(scope, "result", wrappedStock);
+            Object wrappedMessage = Context.javaToJS(availableMessage, scope);
+            ScriptableObject.putProperty(scope, "result", wrappedMessage);
             String script=texto+js;
             cx.setOptimizationLevel(-1);
             evaluado = cx.evaluateString(scope,script, "EvaluationScript", 1,null);

@@ -45,12 +45,12 @@ public class Parametros {
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(displayMetrics);
 		Display display = wm.getDefaultDisplay();
-		Point size2 = new Point();
-		display.getSize(size2);
-		if (size2.x > size2.y)
-			size = size2.y;
+		Point dimensiones = new Point();
+		display.getSize(dimensiones);
+		if (dimensiones.x > dimensiones.y)
+			size = dimensiones.y;
 		else
-			size = size2.x;
+			size = dimensiones.x;
 
         FONT_LIST = (float) (18*Math.pow(((size / 300f) / DISPLAY_DENSITY),0.5));   //es el tamaño (fachero) de la fuente de cada pregunta de la lista
         FONT_PREG = (float) (18*Math.pow(((size / 300f) / DISPLAY_DENSITY),0.5)); //es el tamaño de la fuente de cada pregunta de la encuesta

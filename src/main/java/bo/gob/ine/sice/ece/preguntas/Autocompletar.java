@@ -93,24 +93,24 @@ public class Autocompletar extends PreguntaView implements AdapterEvents {
         LinearLayout buttons = new LinearLayout(context);
         buttons.setOrientation(LinearLayout.HORIZONTAL);
         buttons.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-        LinearLayout.LayoutParams layoutParamss = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        layoutParamss.weight = 1;
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        buttonParams.weight = 1;
         resp = new Button(context);
         resp.setText("Resp");
-        resp.setLayoutParams(layoutParamss);
+        resp.setLayoutParams(buttonParams);
         resp.setTextColor(Color.BLUE);
         buttons.addView(resp);
         noAplica = new Button(context);
         noAplica.setText("No aplica");
-        noAplica.setLayoutParams(layoutParamss);
+        noAplica.setLayoutParams(buttonParams);
         buttons.addView(noAplica);
         seNiega = new Button(context);
         seNiega.setText("Se niega");
-        seNiega.setLayoutParams(layoutParamss);
+        seNiega.setLayoutParams(buttonParams);
         buttons.addView(seNiega);
         noSabe = new Button(context);
         noSabe.setText("No sabe");
-        noSabe.setLayoutParams(layoutParamss);
+        noSabe.setLayoutParams(buttonParams);
         buttons.addView(noSabe);
 
         resp.setOnClickListener(new OnClickListener() {

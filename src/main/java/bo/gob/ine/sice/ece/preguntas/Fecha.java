@@ -45,29 +45,29 @@ public class Fecha extends PreguntaView
         layout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT));
 
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.MATCH_PARENT);
-        params2.weight = 1;
+        params.weight = 1;
 
         resp = new Button(context);
         resp.setText("Resp");
-        resp.setLayoutParams(params2);
+        resp.setLayoutParams(params);
         resp.setTextColor(Color.BLUE);
         layout.addView(resp);
 
         noAplica = new Button(context);
         noAplica.setText("No aplica");
-        noAplica.setLayoutParams(params2);
+        noAplica.setLayoutParams(params);
         layout.addView(noAplica);
 
         seNiega = new Button(context);
         seNiega.setText("Se niega");
-        seNiega.setLayoutParams(params2);
+        seNiega.setLayoutParams(params);
         layout.addView(seNiega);
 
         noSabe = new Button(context);
         noSabe.setText("No sabe");
-        noSabe.setLayoutParams(params2);
+        noSabe.setLayoutParams(params);
         layout.addView(noSabe);
 
         addView(layout);
@@ -175,11 +175,11 @@ public class Fecha extends PreguntaView
     }
 
     @Override
-    public void setResp(String valor2)
+    public void setResp(String value)
     {
         // Expects the dd-MM-yyyy form produced by getResp; any other number of parts is ignored
         // and non-numeric parts throw.
-        String[] fecha=valor2.split("-");
+        String[] fecha=value.split("-");
         if (fecha.length==3)
         {
             // init takes a 0-based month, hence the minus one; passing null means no change
