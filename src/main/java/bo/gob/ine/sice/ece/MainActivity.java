@@ -161,7 +161,7 @@ public class MainActivity extends ActionBarActivityDownload implements AdapterEv
                 Toast.makeText(this, "DATOS RESPALDADOS", Toast.LENGTH_SHORT).show();
                 //Descarga APK
                 try {
-                    startThree();
+                    prepararTransferencia();
                     new DownloadApk().execute(new URL("http://survey.example/ece/apk/sice.apk"));
                 } catch (Exception e) {
                     errorMessage("finish", "Error!", Html.fromHtml(e.getMessage()));
@@ -171,7 +171,7 @@ public class MainActivity extends ActionBarActivityDownload implements AdapterEv
 
         case R.id.action_descargar_observaciones:{
                 try {
-                    startThree();
+                    prepararTransferencia();
                     successMethod= "habilitaConcluido";
                     finalMethod = null;
                     new DownloadFile().execute(new URL("http://survey.example/ece/index.php/c_export/boleta_observada_prueba" + "?serie=" + Movil.getImei() + "&version=" + Parametros.VERSION + "&id_inhabilitado=" + Informante.getIdInhabilitado() + "&id_movimiento=" + Informante.getIdMovimientoInhabilitado()));
@@ -275,7 +275,7 @@ public class MainActivity extends ActionBarActivityDownload implements AdapterEv
         if(file==null) errorMessage(null, "Error!", Html.fromHtml("No se pudo generar la copia de seguridad."));
         else{
             try {
-                startThree();
+                prepararTransferencia();
                 new Upload().execute(file, "http://survey.example/ece/index.php/c_sqlite/zip");
             } catch (Exception e) {
                 errorMessage("finish", "Error!", Html.fromHtml(e.getMessage()));
@@ -469,7 +469,7 @@ public class MainActivity extends ActionBarActivityDownload implements AdapterEv
 
                     if(!pathNewFile.equals("")){
                     try {
-                    startThree();
+                    prepararTransferencia();
                     new DownloaExtraFileHttp().execute(pathNewFile.substring(0, pathNewFile.length()-1));
                     } catch (Exception e) {
                         errorMessage("finish", "Error!", Html.fromHtml(e.getMessage()));
@@ -550,7 +550,7 @@ public class MainActivity extends ActionBarActivityDownload implements AdapterEv
     public void download_asignacion(){
         try {
             //Actualiza asignación
-            startThree();
+            prepararTransferencia();
             successMethod = "cargarListado";
             finalMethod = "actualizar_preguntas";
             new DownloadFile().execute(new URL("http://survey.example/ece/index.php/c_export/asignacion?serie="+Movil.getImei()+"&version="+ Parametros.VERSION));
@@ -562,7 +562,7 @@ public class MainActivity extends ActionBarActivityDownload implements AdapterEv
     public void actualizar_preguntas(){
         //Actualiza plantilla
         try {
-            startThree();
+            prepararTransferencia();
             successMethod = "success";
             Log.d("actualizar_preguntas", String.valueOf(finalMethod));
             new DownloadFile().execute(new URL("http://survey.example/ece/index.php/c_export/boleta_prueba" + "?serie=" + Movil.getImei() + "&version=" + Parametros.VERSION));

@@ -38,7 +38,7 @@ public class SendActivity extends ActionBarActivityDownload {
                             try {
                                 errorMethod = "finish";
                                 successMethod = "finish";
-                                startThree();
+                                prepararTransferencia();
                                 UploadCartodroid cartodroid = new UploadCartodroid();
                                 cartodroid.execute(filesend, "http://servidor.example/app/index.php/c_sqlite/zip_carto", Parametros.DIR_BAK, filePath.getPath());
                             } catch (Exception ex) {

@@ -68,7 +68,7 @@ public class SplashActivity extends ActionBarActivityDownload {
 
         if (buttonPressed.equals("Aceptar")) {
             try {
-                startThree();
+                prepararTransferencia();
                 successMethod = "success";
                 DownloadFile downloadFile = new DownloadFile();
                 downloadFile.execute(new URL("http://servidor.example/app/index.php/c_export/index_prueba?serie=" + Movil.getImei() + "&version=" + Parametros.VERSION));
@@ -122,7 +122,7 @@ public class SplashActivity extends ActionBarActivityDownload {
                 switch (user.getText().toString().trim()) {
                     case "ine":
                         try {
-                            startThree();
+                            prepararTransferencia();
                             successMethod = "success";
                             DownloadFile downloadFile = new DownloadFile();
                             downloadFile.execute(new URL("http://servidor.example/app/index.php/c_export/index_prueba?serie=" + Movil.getImei() + "&version=" + Parametros.VERSION));

@@ -43,7 +43,7 @@ public class ActionBarActivityDownload extends ActionBarActivityNavigator {
      * Prepara el diálogo de progreso de la siguiente transferencia y los directorios, y fija la
      * orientación mientras dura la transferencia.
      */
-    public void startThree() {
+    public void prepararTransferencia() {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
         new File(dir).mkdirs();
         new File(dirBak).mkdirs();
